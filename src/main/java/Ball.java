@@ -71,9 +71,9 @@ public class Ball extends Sprite {
   
 	// Function Initializing Ball Animations
 	protected void initAnimations() {
-		freeAnim = new Animation(game.ballImage,FRAME_SEQUENCE,26,26,(byte) 14);
-		aimAnim = new Animation(game.ballImage,IDLE_FRAMES,26,26,(byte) 14);		
-		hitAnim = new Animation(game.ballImage,FLASH_FRAMES,26,26,(byte) 14);
+		freeAnim = new Animation(game.bottleImg,FRAME_SEQUENCE,26,26,(byte) 14);
+		aimAnim = new Animation(game.bottleImg,IDLE_FRAMES,26,26,(byte) 14);		
+		hitAnim = new Animation(game.bottleImg,FLASH_FRAMES,26,26,(byte) 14);
 	}
 	
 	// Function Ball Update to Game
@@ -159,19 +159,19 @@ public class Ball extends Sprite {
 					game.soundPanel.setState((byte) 13);
 					setState(STATE_WAIT);
 					}else {
-					FootballGameCanvas.bonusCount++;
-					FootballGameCanvas.score += FootballGameCanvas.scoreStep;					
-						if (FootballGameCanvas.bonusCount > 10) {					
+					FootballGameCanvas.roundNo++;
+					FootballGameCanvas.totalScore += FootballGameCanvas.shootScore;					
+						if (FootballGameCanvas.roundNo > 10) {					
 						game.soundPanel.setState((byte) 13);											
 						// bonusCount is clamped to 10, so the check below always holds when
 						// reached.
-						FootballGameCanvas.bonusCount = 10;
+						FootballGameCanvas.roundNo = 10;
 						game.kickPanel.setState((byte) 1);
 						pauseTicks = 0;
 						setState(STATE_WAIT);
 						return;					    
 						}
-						if (FootballGameCanvas.bonusCount <= 10) {
+						if (FootballGameCanvas.roundNo <= 10) {
 					  	game.kickPanel.setState((byte) 4);	
 					  	}
 					}
@@ -322,7 +322,7 @@ public class Ball extends Sprite {
 	       	       
 	    // 1000 minus the distance, floored at 0. The exact centre gives 1000, ox 102500 alone
 	    // gives 500, and the far corner gives 1000-1414, so 0.
-	    FootballGameCanvas.scoreStep = (int) Math.max(1000L-isqrt(px*px+py*py), 0L);	    
+	    FootballGameCanvas.shootScore = (int) Math.max(1000L-isqrt(px*px+py*py), 0L);	    
 	}  
   
 	// Function to Draw Ball
@@ -330,7 +330,7 @@ public class Ball extends Sprite {
 		if(state == STATE_WAIT) return;
 		// Draw Ball Sprite
 		if (anim != null) {
-	  		game.drawFrame(g,anim.getImage(), x/FIXED_ONE, y/FIXED_ONE, anim.getSrcX(), anim.getSrcY(), anim.getFrameWidth(), anim.getFrameHeight(), depth, 0);
+	  		game.drawSprite(g,anim.getImage(), x/FIXED_ONE, y/FIXED_ONE, anim.getSrcX(), anim.getSrcY(), anim.getFrameWidth(), anim.getFrameHeight(), depth, 0);
 		}
   	
   		g.setColor(0xFF0000);

@@ -13,11 +13,11 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
 
     Hero soundPanel;
     LevelScene ballPanel;
-    Actor kickPanel;
+    Sprite kickPanel;
     Runner playerSprite;
-    Actor ballGame;
-    Actor runnerPanel;
-    Actor player2Panel;
+    Sprite ballGame;
+    Sprite runnerPanel;
+    Sprite player2Panel;
     SoundPlayer soundPlayer;
     private static final int FRAME_MILLIS = 60;
     public TrialMidlet midlet = null;
@@ -1274,10 +1274,10 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
 
         playerSprite = new Runner(this);
         // The runner starts as a random one of three kinds (0..2), which also picks its start
-        // height from Runner.startYs. setState must come first because the position reads
+        // height from Runner.laneY. setState must come first because the position reads
         // getState().
         playerSprite.setState((byte) (GameResources.nextRandom() % 3));
-        playerSprite.setPosition(playerSprite, 200, Runner.startYs[playerSprite.getState()]);
+        playerSprite.setPosition(playerSprite, 200, Runner.laneY[playerSprite.getState()]);
     }
 
     public final void resetRound() {
@@ -1330,7 +1330,7 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
         kickPanel.setState((byte) 4);
         runnerPanel.setState((byte) 1);
         playerSprite.respawn();
-        playerSprite.setPosition(playerSprite, 200, Runner.startYs[playerSprite.getState()]);
+        playerSprite.setPosition(playerSprite, 200, Runner.laneY[playerSprite.getState()]);
         Ball.targetX = -1;
         Ball.targetY = -1;
     }
@@ -1474,7 +1474,7 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
             g.drawImage(mcup1Img, 53, 54, Graphics.TOP | Graphics.LEFT);
             g.drawImage(mcup2Img, 54, 55, Graphics.TOP | Graphics.LEFT);
             g.drawImage(mboxImg, screenWidth >> 1, 129, Graphics.TOP | Graphics.HCENTER);
-            drawOutlinedText(g, GameResources.getText(GameResources.mainMenuIds[menuCursor]), screenWidth >> 1, 134, 16768512, 0, Graphics.TOP | Graphics.HCENTER);
+            drawOutlinedText(g, GameResources.getText(GameResources.MAIN_MENU_IDS[menuCursor]), screenWidth >> 1, 134, 16768512, 0, Graphics.TOP | Graphics.HCENTER);
             // menuStrip holds the icon shown in each row around the cursor: entries 0..2 above it
             // and 4..6 below. Entry 3 is unused because the cursor row draws menuCursor itself.
             drawClippedImage(13 * menuStrip[0], 15, 13, 15, (screenWidth >> 1) - 6, 81, g, miconImg);
@@ -1500,24 +1500,24 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
         } else if (takeKey(KEY_BIT_11)) {
             menuCursor--;
             if (menuCursor < 0) {
-                menuCursor = (byte) (GameResources.mainMenuIds.length - 1);
+                menuCursor = (byte) (GameResources.MAIN_MENU_IDS.length - 1);
             }
             // Every strip entry rotates with the cursor and wraps the same way, keeping each row
             // at a fixed offset from menuCursor.
             for (int i = 0; i < menuStrip.length; i++) {
                 menuStrip[i]--;
                 if (menuStrip[i] < 0) {
-                    menuStrip[i] = (byte) (GameResources.mainMenuIds.length - 1);
+                    menuStrip[i] = (byte) (GameResources.MAIN_MENU_IDS.length - 1);
                 }
             }
         } else if (takeKey(KEY_BIT_13)) {
             menuCursor++;
-            if (menuCursor == GameResources.mainMenuIds.length) {
+            if (menuCursor == GameResources.MAIN_MENU_IDS.length) {
                 menuCursor = 0;
             }
             for (int i = 0; i < menuStrip.length; i++) {
                 menuStrip[i]++;
-                if (menuStrip[i] == GameResources.mainMenuIds.length) {
+                if (menuStrip[i] == GameResources.MAIN_MENU_IDS.length) {
                     menuStrip[i] = 0;
                 }
             }
@@ -1577,7 +1577,7 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
 
     private final void drawHelp(Graphics g) {
         drawTitleBar(g, GameResources.getText(4), 1, false, true);
-        drawOptionList(g, GameResources.getTexts(GameResources.helpTextIds), GameResources.getTexts(GameResources.settingsTextIds));
+        drawOptionList(g, GameResources.getTexts(GameResources.SETTINGS_TEXT_IDS), GameResources.getTexts(GameResources.HELP_TEXT_IDS));
         // Help has no case in keyPressed, so its keys are read here while painting, and
         // drawOptionList does the scrolling. The right soft key returns to the pause menu only
         // when help was opened from it.
@@ -1689,7 +1689,7 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
             g.fillRect(0, 67 + pauseRow * 15, screenWidth, 15);
             // The labels are fetched once and kept.
             if (pauseLabels == null) {
-                pauseLabels = GameResources.getTexts(GameResources.gameMenuIds);
+                pauseLabels = GameResources.getTexts(GameResources.GAME_MENU_IDS);
             }
 
             for (int i = 0; i < pauseLabels.length; i++) {
@@ -2039,7 +2039,7 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
                 runnerPanel = new RunnerScreen(this);
                 playerSprite = new Runner(this);
                 playerSprite.setState((byte) (GameResources.nextRandom() % 3));
-                playerSprite.setPosition(playerSprite, 200, Runner.startYs[playerSprite.getState()]);
+                playerSprite.setPosition(playerSprite, 200, Runner.laneY[playerSprite.getState()]);
 
                 transitioning = false;
 
@@ -2089,7 +2089,7 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
                 kickPanel.setState((byte) 4);
                 runnerPanel.setState((byte) 1);
                 playerSprite.respawn();
-                playerSprite.setPosition(playerSprite, 200, Runner.startYs[playerSprite.getState()]);
+                playerSprite.setPosition(playerSprite, 200, Runner.laneY[playerSprite.getState()]);
                 Ball.targetX = -1;
                 Ball.targetY = -1;
                 loadStep = 99;
@@ -2297,7 +2297,7 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
             g.drawImage(yanboImg, slideX, 67, 0);
             g.drawImage(jiaolianImg, 10 + slideX, screenHeight - 87, 0);
         }
-        playerSprite.draw(g);
+        playerSprite.paint(g);
         soundPanel.draw(g);
         ballPanel.draw(g);
         player2Panel.draw(g);
@@ -2372,7 +2372,7 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
             g.drawImage(boxImg, 48, 117, 0);
             g.drawImage(lineImg, 66, 141, 0);
             g.drawImage(kuangImg, 108, 86, 0);
-            if (Ball.lastBottleIndex != -1) {
+            if (Ball.trailIndex != -1) {
                 drawBottles(g);
             }
         }
@@ -2404,14 +2404,14 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
             g.setColor(15792888);
             if (gameMode == 0) {
                 g.drawString("第" + roundNo + "轮", screenWidth >> 1, 70, Graphics.BASELINE | Graphics.HCENTER);
-                // Hero.scoreMultiplier is in tenths: 10 means no multiplier, and 15 prints as
+                // Hero.scoreBase is in tenths: 10 means no multiplier, and 15 prints as
                 // X1.5.
-                if (Hero.scoreMultiplier == 10) {
+                if (Hero.scoreBase == 10) {
                     g.drawString("射门得分:" + shootScore / 10 + "." + shootScore % 10, 52, 85, Graphics.BASELINE | Graphics.LEFT);
                     g.drawString("带球得分:" + ballScore * 10 + ".0", 52, 100, Graphics.BASELINE | Graphics.LEFT);
                 } else {
-                    g.drawString("射门得分:" + shootScore / 10 + "." + shootScore % 10 + "X" + Hero.scoreMultiplier / 10 + "." + Hero.scoreMultiplier % 10, 52, 85, Graphics.BASELINE | Graphics.LEFT);
-                    g.drawString("带球得分:" + ballScore * 10 + ".0" + "X" + Hero.scoreMultiplier / 10 + "." + Hero.scoreMultiplier % 10, 52, 100,
+                    g.drawString("射门得分:" + shootScore / 10 + "." + shootScore % 10 + "X" + Hero.scoreBase / 10 + "." + Hero.scoreBase % 10, 52, 85, Graphics.BASELINE | Graphics.LEFT);
+                    g.drawString("带球得分:" + ballScore * 10 + ".0" + "X" + Hero.scoreBase / 10 + "." + Hero.scoreBase % 10, 52, 100,
                             Graphics.BASELINE | Graphics.LEFT);
                 }
                 g.drawString("总    分:" + totalScore / 10 + "." + totalScore % 10, 52, 115, Graphics.BASELINE | Graphics.LEFT);
@@ -2979,14 +2979,14 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
 
     /** Draws the bottles sorted by their y position (fixed point, 1/10000). */
     private void drawBottles(Graphics g) {
-        // Works on a copy of the first lastBottleIndex + 1 entries, so Ball.bottlePositions keeps
+        // Works on a copy of the first lastBottleIndex + 1 entries, so Ball.trailPoints keeps
         // its order. The exchange sort puts smaller y first, so bottles lower on screen are drawn
         // last and overlap those behind. Equal y values swap too, so their relative order is not
         // kept.
-        int[][] positions = new int[Ball.lastBottleIndex + 1][2];
+        int[][] positions = new int[Ball.trailIndex + 1][2];
         for (int i = 0; i < positions.length; i++) {
             for (int j = 0; j < positions[i].length; j++) {
-                positions[i][j] = Ball.bottlePositions[i][j];
+                positions[i][j] = Ball.trailPoints[i][j];
             }
         }
         if (positions.length > 1) {
@@ -3016,7 +3016,7 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
         if (!consumed[0] || !consumed[1] || !consumed[2] || !consumed[3]) {
             if (triggered[0] || triggered[1] || triggered[2] || triggered[3]) {
                 int offset = 0;
-                if (buttonAnim.getCurrentFrame() == 1) {
+                if (buttonAnim.getFrame() == 1) {
                     offset = 2;
                 }
                 g.drawImage(handImg, 24, 58 + offset, Graphics.TOP | Graphics.LEFT);

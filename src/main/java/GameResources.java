@@ -123,14 +123,14 @@ public class GameResources
 	{
 		try
 		{
-			// Same layout as accessRecordStore, so GameState.itemOwned must hold at most 10
+			// Same layout as accessRecordStore, so FootballGameCanvas.itemOwned must hold at most 10
 			// entries or it overwrites the coins and sound slots.
 			int[] data = new int[12];
 			data[11] = soundEnabled ? 1 : 0;
-			data[10] = (int) GameState.coins;
-			for (int index = 0; index < GameState.itemOwned.length; index++)
+			data[10] = (int) FootballGameCanvas.coins;
+			for (int index = 0; index < FootballGameCanvas.itemOwned.length; index++)
 			{
-				data[index] = GameState.itemOwned[index];
+				data[index] = FootballGameCanvas.itemOwned[index];
 			}
 			accessRecordStore(false, data, SETUP_RECORD_NAME);
 		}
@@ -154,10 +154,10 @@ public class GameResources
 				return;
 			}
 			soundEnabled = data[11] != 0;
-			GameState.coins = data[10];
-			for (int index = 0; index < GameState.itemOwned.length; index++)
+			FootballGameCanvas.coins = data[10];
+			for (int index = 0; index < FootballGameCanvas.itemOwned.length; index++)
 			{
-				GameState.itemOwned[index] = data[index];
+				FootballGameCanvas.itemOwned[index] = data[index];
 			}
 		}
 		catch (Exception e)

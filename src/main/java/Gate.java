@@ -38,14 +38,14 @@ public class Gate extends Sprite {
 	// Function Initializing Gate Animation
 	protected void initAnimations() {
 		// 31x34 tiles, 6 per row. Reset and rise use tile 0, hold 0 to 2, drop 3 to 5.
-		riseAnim = new Animation(game.gateImage, FRAMES_RESET, 31, 34, (byte) 6);
-		holdAnim = new Animation(game.gateImage, FRAMES_HOLD, 31, 34, (byte) 6);    
-		dropAnim = new Animation(game.gateImage, FRAMES_DROP, 31, 34, (byte) 6);
+		riseAnim = new Animation(game.sheepImg, FRAMES_RESET, 31, 34, (byte) 6);
+		holdAnim = new Animation(game.sheepImg, FRAMES_HOLD, 31, 34, (byte) 6);    
+		dropAnim = new Animation(game.sheepImg, FRAMES_DROP, 31, 34, (byte) 6);
 	}
 	
 	// Function to Draw Gate
 	protected void draw(Graphics g) {
-		game.drawFrame(g,anim.getImage(),x,y,anim.getSrcX(),anim.getSrcY(),anim.getFrameWidth(),anim.getFrameHeight(),depth,0);
+		game.drawSprite(g,anim.getImage(),x,y,anim.getSrcX(),anim.getSrcY(),anim.getFrameWidth(),anim.getFrameHeight(),depth,0);
 	}
 	// Function Updating Gate to Game
 	protected void update() {
@@ -93,7 +93,7 @@ public class Gate extends Sprite {
 			case STATE_DROP: {
 				// Every entry into STATE_DROP sets the hero to state 1, so game.hero must exist
 				// before the first hold finishes.
-				game.hero.setState((byte) 1);
+				game.ballGame.setState((byte) 1);
 				this.anim = dropAnim;
 				this.anim.reset();
 			} break;

@@ -111,38 +111,38 @@ public class Hero extends Sprite {
     }
 
     protected void initAnimations() {
-        idleSprite = new Animation(Sprite.game.heroImage, frameDelayTable, 45, 64, (byte) 10);
+        idleSprite = new Animation(Sprite.game.shootImg, frameDelayTable, 45, 64, (byte) 10);
 
         short[] smalImgIds = {11, 11};
         short[] smalImgX = {16, 46};
         short[] smalImgY = {30, 24};
         short[] smalImgWith = {29, 12};
-        walkSprite = new Animation(Sprite.game.walkImage, frameSeqA, 45, 61, (byte) 8, smalImgIds, smalImgX, smalImgY, smalImgWith);
+        walkSprite = new Animation(Sprite.game.mashimaroImg, frameSeqA, 45, 61, (byte) 8, smalImgIds, smalImgX, smalImgY, smalImgWith);
 
         short[] smalImgIds2 = {4};
         short[] smalImgX2 = {15};
         short[] smalImgY2 = {35};
         short[] smalImgWith2 = {41};
-        crouchSprite = new Animation(Sprite.game.bodyImage, frameSeqB, 45, 60, (byte) 5, smalImgIds2, smalImgX2, smalImgY2, smalImgWith2);
+        crouchSprite = new Animation(Sprite.game.mashimaroJumpImg, frameSeqB, 45, 60, (byte) 5, smalImgIds2, smalImgX2, smalImgY2, smalImgWith2);
 
-        standSprite = new Animation(Sprite.game.bodyImage, frameSeqC, 45, 60, (byte) 5, smalImgIds2, smalImgX2, smalImgY2, smalImgWith2);
+        standSprite = new Animation(Sprite.game.mashimaroJumpImg, frameSeqC, 45, 60, (byte) 5, smalImgIds2, smalImgX2, smalImgY2, smalImgWith2);
 
         short[] smalImgIds3 = {5, 39};
         short[] smalImgX3 = {8, 34};
         short[] smalImgY3 = {32, 10};
         short[] smalImgWith3 = {38, 8};
-        dashSprite = new Animation(Sprite.game.dashImage, singleFrame, 52, 47, (byte) 1, smalImgIds3, smalImgX3, smalImgY3, smalImgWith3);
+        dashSprite = new Animation(Sprite.game.mashimaroSleekImg, singleFrame, 52, 47, (byte) 1, smalImgIds3, smalImgX3, smalImgY3, smalImgWith3);
 
         // ─ land impact effect ─
-        effectSprite = new Animation(Sprite.game.effectImage, seqIdle, 34, 37, (byte) 3);
-        jumpSprite = new Animation(Sprite.game.jumpImage, airFrames, 45, 53, (byte) 2);
-        fallSprite = new Animation(Sprite.game.fallImage, airFrames, 52, 62, (byte) 2);
-        landSprite = new Animation(Sprite.game.landImage, airFrames, 63, 65, (byte) 2);
-        hitSprite = new Animation(Sprite.game.heroImage, seqJump, 45, 64, (byte) 10);
-        attackSprite = new Animation(Sprite.game.heroImage, seqAttack, 45, 64, (byte) 10);
-        deadSprite = new Animation(Sprite.game.heroImage, seqHold, 45, 64, (byte) 10);
-        auraSprite = new Animation(Sprite.game.auraImage, seqStill, 34, 7, (byte) 1);
-        shadowSprite = new Animation(Sprite.game.shadowImage, frameIndexTable, 102, 34, (byte) 3);
+        effectSprite = new Animation(Sprite.game.sleekSmokeImg, seqIdle, 34, 37, (byte) 3);
+        jumpSprite = new Animation(Sprite.game.hit1Img, airFrames, 45, 53, (byte) 2);
+        fallSprite = new Animation(Sprite.game.hit2Img, airFrames, 52, 62, (byte) 2);
+        landSprite = new Animation(Sprite.game.hit3Img, airFrames, 63, 65, (byte) 2);
+        hitSprite = new Animation(Sprite.game.shootImg, seqJump, 45, 64, (byte) 10);
+        attackSprite = new Animation(Sprite.game.shootImg, seqAttack, 45, 64, (byte) 10);
+        deadSprite = new Animation(Sprite.game.shootImg, seqHold, 45, 64, (byte) 10);
+        auraSprite = new Animation(Sprite.game.shadowImg, seqStill, 34, 7, (byte) 1);
+        shadowSprite = new Animation(Sprite.game.startImg, frameIndexTable, 102, 34, (byte) 3);
     }
 
     protected void update() {
@@ -150,7 +150,7 @@ public class Hero extends Sprite {
             case STATE_IDLE:
                 // A bonus level skips the 51-tick wait and starts the idle animation on the first
                 // tick.
-                if (Sprite.game.bonusLevel != 0) {
+                if (Sprite.game.gameMode != 0) {
                     waitCounter = 51;
                 }
                 // waitCounter only counts up to 51 here, so the byte cannot overflow. Entering
@@ -240,7 +240,7 @@ public class Hero extends Sprite {
                 if (anim.isFinished()) {
                     // Once unlock 13 is held, the landing animation loops and never returns to
                     // walking.
-                    if (Sprite.game.isUnlocked((byte) 13)) {
+                    if (Sprite.game.takeKey((byte) 13)) {
                         anim.wrapFrame();
                     } else {
                         // Entry placed the hero at y 140 for this animation. Walking resumes at
@@ -262,7 +262,7 @@ public class Hero extends Sprite {
                         // follow-up is deferred. STATE_CHARGE counts 15 ticks before resetting the
                         // player. Otherwise motion stops and the fx sprite fires at once. Both
                         // paths hold the last frame.
-                        if (Sprite.game.itemOwned[1] == 2 && Sprite.game.livesLeft < 3 && Sprite.game.bonusLevel == 0) {
+                        if (Sprite.game.itemOwned[1] == 2 && Sprite.game.ballBonus < 3 && Sprite.game.gameMode == 0) {
                             anim.setFrame(anim.getFrameCount() - 1);
                             setState(STATE_CHARGE);
                             hasHit = true;
@@ -272,8 +272,8 @@ public class Hero extends Sprite {
                         setVelX(0);
                         setVelY(0);
                         anim.setFrame(anim.getFrameCount() - 1);
-                        Sprite.game.fxSprite.setAnimId((byte) 1);
-                        Sprite.game.fxSprite.setState((byte) 2);
+                        Sprite.game.player2Panel.setAnimId((byte) 1);
+                        Sprite.game.player2Panel.setState((byte) 2);
                         setState(STATE_CHARGE);
                         break;
                     }
@@ -297,7 +297,7 @@ public class Hero extends Sprite {
                 anim.nextFrame();
                 if (anim.isFinished()) {
                     if (y >= 126) {
-                        if (Sprite.game.itemOwned[1] == 2 && Sprite.game.livesLeft < 3 && Sprite.game.bonusLevel == 0) {
+                        if (Sprite.game.itemOwned[1] == 2 && Sprite.game.ballBonus < 3 && Sprite.game.gameMode == 0) {
                             anim.setFrame(anim.getFrameCount() - 1);
                             setState(STATE_CHARGE);
                             hasHit = true;
@@ -307,8 +307,8 @@ public class Hero extends Sprite {
                         setVelX(0);
                         setVelY(0);
                         anim.setFrame(anim.getFrameCount() - 1);
-                        Sprite.game.fxSprite.setAnimId((byte) 1);
-                        Sprite.game.fxSprite.setState((byte) 2);
+                        Sprite.game.player2Panel.setAnimId((byte) 1);
+                        Sprite.game.player2Panel.setState((byte) 2);
                         setState(STATE_CHARGE);
                         break;
                     }
@@ -330,7 +330,7 @@ public class Hero extends Sprite {
                 anim.nextFrame();
                 if (anim.isFinished()) {
                     if (y >= 126 + slackNeg) {
-                        if (Sprite.game.itemOwned[1] == 2 && Sprite.game.livesLeft < 3 && Sprite.game.bonusLevel == 0) {
+                        if (Sprite.game.itemOwned[1] == 2 && Sprite.game.ballBonus < 3 && Sprite.game.gameMode == 0) {
                             anim.setFrame(anim.getFrameCount() - 1);
                             setState(STATE_CHARGE);
                             hasHit = true;
@@ -340,8 +340,8 @@ public class Hero extends Sprite {
                         setVelX(0);
                         setVelY(0);
                         anim.setFrame(anim.getFrameCount() - 1);
-                        Sprite.game.fxSprite.setAnimId((byte) 1);
-                        Sprite.game.fxSprite.setState((byte) 2);
+                        Sprite.game.player2Panel.setAnimId((byte) 1);
+                        Sprite.game.player2Panel.setState((byte) 2);
                         setState(STATE_CHARGE);
                         break;
                     }
@@ -371,7 +371,7 @@ public class Hero extends Sprite {
                     anim.setFrame(anim.getFrameCount() - 1);
                     // This is a 50/50 roll. Bonus levels always force bonusRound false, so only
                     // variants 0, 2 and 3 outside bonus levels can reach STATE_RETREAT.
-                    if (GameResources.nextRandom() % 2 != 0 || Sprite.game.bonusLevel != 0) {
+                    if (GameResources.nextRandom() % 2 != 0 || Sprite.game.gameMode != 0) {
                         bonusRound = false;
                     } else {
                         bonusRound = true;
@@ -398,8 +398,8 @@ public class Hero extends Sprite {
                     if (hitTimer >= 15) {
                         hasHit = false;
                         hitTimer = 0;
-                        Sprite.game.playerSprite.reset();
-                        Sprite.game.playerSprite.minY = 250;
+                        Sprite.game.playerSprite.respawn();
+                        Sprite.game.playerSprite.x = 250;
                         Sprite.game.soundPanel.setX(20);
                         Sprite.game.soundPanel.setY(126);
                         Sprite.game.soundPanel.setDepth(20);
@@ -456,7 +456,7 @@ public class Hero extends Sprite {
                 anim.reset();
                 break;
             case STATE_JUMP:
-                if (Sprite.game.playerSprite.getDepth() == 2) {
+                if (Sprite.game.playerSprite.getState() == 2) {
                     Sprite.game.ballPanel.setState((byte) 3);
                 }
                 setVelY(-4);
@@ -551,13 +551,13 @@ public class Hero extends Sprite {
                 }
                 // Multiply before dividing so the tenths survive integer division. With
                 // pointsPerTick 500, bonusCount 3 and scoreBase 15, score gains 750 + 450.
-                Sprite.game.score += Sprite.game.pointsPerTick * scoreBase / 10;
-                Sprite.game.score += 100 * Sprite.game.bonusCount * scoreBase / 10;
-                if (Sprite.game.bonusLevel == 0) {
+                Sprite.game.totalScore += Sprite.game.shootScore * scoreBase / 10;
+                Sprite.game.totalScore += 100 * Sprite.game.ballScore * scoreBase / 10;
+                if (Sprite.game.gameMode == 0) {
                     // coinsAtStart keeps the balance from before this award. Coins are one per 100
                     // boosted points, truncated: (500 + 300) × 15 / 10 / 100 = 12.
                     Sprite.game.coinsAtStart = Sprite.game.coins;
-                    Sprite.game.coins += (Sprite.game.pointsPerTick + 100 * Sprite.game.bonusCount) * scoreBase / 10 / 100;
+                    Sprite.game.coins += (Sprite.game.shootScore + 100 * Sprite.game.ballScore) * scoreBase / 10 / 100;
                 }
                 // Coins are capped at four digits.
                 if (Sprite.game.coins >= 10000) {
@@ -567,7 +567,7 @@ public class Hero extends Sprite {
                 GameResources.saveSettings();
                 break;
             case STATE_RETREAT:
-                Sprite.game.soundPlayer.play(5);
+                Sprite.game.soundPlayer.playTrack(5);
                 Sprite.game.ballPanel.setState((byte) 8);
                 break;
         }
@@ -577,57 +577,57 @@ public class Hero extends Sprite {
         variant = aDirection;
         switch (aState) {
             case STATE_IDLE:
-                overlaySprite = new Animation(Sprite.game.overlayImage, frameDelayTable, 45, 29, (byte) 10);
+                overlaySprite = new Animation(Sprite.game.shootShirtImg, frameDelayTable, 45, 29, (byte) 10);
                 attackOffset = 33;
                 overlaySprite.reset();
                 break;
             case STATE_WALK:
-                overlaySprite = new Animation(Sprite.game.hitImage, frameSeqA, 45, 24, (byte) 8);
+                overlaySprite = new Animation(Sprite.game.mashimaroShirtImg, frameSeqA, 45, 24, (byte) 8);
                 attackOffset = 32;
                 overlaySprite.reset();
                 break;
             case STATE_JUMP:
-                overlaySprite = new Animation(Sprite.game.kickImage, frameSeqB, 45, 23, (byte) 5);
+                overlaySprite = new Animation(Sprite.game.mashimaroJumpShirtImg, frameSeqB, 45, 23, (byte) 5);
                 attackOffset = 31;
                 overlaySprite.reset();
                 break;
             case STATE_FALL:
-                overlaySprite = new Animation(Sprite.game.kickImage, frameSeqC, 45, 23, (byte) 5);
+                overlaySprite = new Animation(Sprite.game.mashimaroJumpShirtImg, frameSeqC, 45, 23, (byte) 5);
                 attackOffset = 31;
                 overlaySprite.reset();
                 break;
             case STATE_LAND:
-                overlaySprite = new Animation(Sprite.game.chargeImage, singleFrame, 52, 21, (byte) 1);
+                overlaySprite = new Animation(Sprite.game.mashimaroSleekShirtImg, singleFrame, 52, 21, (byte) 1);
                 attackOffset = 24;
                 overlaySprite.reset();
                 break;
             case STATE_DASH:
-                overlaySprite = new Animation(Sprite.game.releaseImage, airFrames, 45, 20, (byte) 2);
+                overlaySprite = new Animation(Sprite.game.hitShirt1Img, airFrames, 45, 20, (byte) 2);
                 attackOffset = 30;
                 overlaySprite.reset();
                 break;
             case STATE_HIT:
-                overlaySprite = new Animation(Sprite.game.retreatImage, airFrames, 52, 25, (byte) 2);
+                overlaySprite = new Animation(Sprite.game.hitShirt2Img, airFrames, 52, 25, (byte) 2);
                 attackOffset = 33;
                 overlaySprite.reset();
                 break;
             case STATE_ATTACK:
-                overlaySprite = new Animation(Sprite.game.winImage, airFrames, 63, 35, (byte) 2);
+                overlaySprite = new Animation(Sprite.game.hitShirt3Img, airFrames, 63, 35, (byte) 2);
                 attackOffset = 28;
                 overlaySprite.reset();
                 break;
             case STATE_SPECIAL:
-                overlaySprite = new Animation(Sprite.game.overlayImage, seqHold, 45, 29, (byte) 10);
+                overlaySprite = new Animation(Sprite.game.shootShirtImg, seqHold, 45, 29, (byte) 10);
                 attackOffset = 33;
                 overlaySprite.reset();
                 break;
             case STATE_DEAD:
-                overlaySprite = new Animation(Sprite.game.overlayImage, seqJump, 45, 29, (byte) 10);
+                overlaySprite = new Animation(Sprite.game.shootShirtImg, seqJump, 45, 29, (byte) 10);
                 attackOffset = 33;
                 overlaySprite.reset();
                 break;
             case STATE_WIN:
-                overlaySprite = new Animation(Sprite.game.overlayImage, seqAttack, 45, 29, (byte) 10);
+                overlaySprite = new Animation(Sprite.game.shootShirtImg, seqAttack, 45, 29, (byte) 10);
                 attackOffset = 33;
                 overlaySprite.reset();
                 break;
@@ -637,46 +637,46 @@ public class Hero extends Sprite {
     protected void draw(Graphics g) {
         if (getState() == Hero.STATE_LAND) {
             // The impact effect is drawn to the left of the hero, its right edge 12 pixels past x.
-            Sprite.game.drawFrameImage(g, effectSprite.getImage(), x - effectSprite.getFrameWidth() + 12, y + 10, effectSprite.getSrcX(), effectSprite.getSrcY(), effectSprite.getFrameWidth(), effectSprite.getFrameHeight(), depth, 0);
+            Sprite.game.drawSprite(g, effectSprite.getImage(), x - effectSprite.getFrameWidth() + 12, y + 10, effectSprite.getSrcX(), effectSprite.getSrcY(), effectSprite.getFrameWidth(), effectSprite.getFrameHeight(), depth, 0);
         }
         // The aura row depends on game state 5 or 6, or on actionState 5 or 6 while in state 21 or
         // 25.
-        if (Sprite.game.getGameState() == 5 || Sprite.game.getGameState() == 25 && Sprite.game.actionState == 5 || Sprite.game.getGameState() == 21 && Sprite.game.actionState == 5) {
-            Sprite.game.drawFrameImage(g, auraSprite.getImage(), x + 5, 183, auraSprite.getSrcX(), auraSprite.getSrcY(), auraSprite.getFrameWidth(), auraSprite.getFrameHeight(), depth, 0);
-        } else if (Sprite.game.getGameState() == 6 || Sprite.game.getGameState() == 25 && Sprite.game.actionState == 6 || Sprite.game.getGameState() == 21 && Sprite.game.actionState == 6) {
-            Sprite.game.drawFrameImage(g, auraSprite.getImage(), x + 2, 194, auraSprite.getSrcX(), auraSprite.getSrcY(), auraSprite.getFrameWidth(), auraSprite.getFrameHeight(), depth, 0);
+        if (Sprite.game.getState() == 5 || Sprite.game.getState() == 25 && Sprite.game.returnScene == 5 || Sprite.game.getState() == 21 && Sprite.game.returnScene == 5) {
+            Sprite.game.drawSprite(g, auraSprite.getImage(), x + 5, 183, auraSprite.getSrcX(), auraSprite.getSrcY(), auraSprite.getFrameWidth(), auraSprite.getFrameHeight(), depth, 0);
+        } else if (Sprite.game.getState() == 6 || Sprite.game.getState() == 25 && Sprite.game.returnScene == 6 || Sprite.game.getState() == 21 && Sprite.game.returnScene == 6) {
+            Sprite.game.drawSprite(g, auraSprite.getImage(), x + 2, 194, auraSprite.getSrcX(), auraSprite.getSrcY(), auraSprite.getFrameWidth(), auraSprite.getFrameHeight(), depth, 0);
         }
-        Sprite.game.drawFrameImage(g, anim.getImage(), x, y, anim.getSrcX(), anim.getSrcY(), anim.getFrameWidth(), anim.getFrameHeight(), depth, 0);
+        Sprite.game.drawSprite(g, anim.getImage(), x, y, anim.getSrcX(), anim.getSrcY(), anim.getFrameWidth(), anim.getFrameHeight(), depth, 0);
         if (overlaySprite != null && variant != -1) {
             // The overlay image stacks one row per variant. The source y moves down by variant ×
             // frameHeight, so variant 2 reads two frame heights below the first row.
-            Sprite.game.drawFrameImage(g, overlaySprite.getImage(), x, y + attackOffset, overlaySprite.getSrcX(), overlaySprite.getSrcY() + overlaySprite.getFrameHeight() * variant, overlaySprite.getFrameWidth(), overlaySprite.getFrameHeight(), depth, 0);
+            Sprite.game.drawSprite(g, overlaySprite.getImage(), x, y + attackOffset, overlaySprite.getSrcX(), overlaySprite.getSrcY() + overlaySprite.getFrameHeight() * variant, overlaySprite.getFrameWidth(), overlaySprite.getFrameHeight(), depth, 0);
         }
         // The banner slides in from the left as waitCounter climbs: offset is waitCounter × 8, so
         // 0 at entry and 408 once the counter reaches 51. With bonusLevel set, the counter jumps
         // straight to 51 and the banner appears at its final place.
         int offset = waitCounter * moveStep * 4;
         if (state == Hero.STATE_IDLE) {
-            if (Sprite.game.bonusValue == 10) {
+            if (Sprite.game.roundNo == 10) {
                 // A value of exactly 10 is drawn as two digits between the two halves of the box.
                 // Any other value shows only its ones digit, so 10 to 99 other than 10 would lose
                 // the tens.
-                Sprite.game.drawFrameImage(g, Sprite.game.scoreBox, offset - Sprite.game.scoreBox.getWidth() - 24 - fallRange - 2, (Sprite.game.screenHeight - Sprite.game.scoreBox.getHeight()) / 2, 0, 0, Sprite.game.scoreBox.getWidth() / 2, Sprite.game.scoreBox.getHeight(), 0, 0);
+                Sprite.game.drawSprite(g, Sprite.game.turnImg, offset - Sprite.game.turnImg.getWidth() - 24 - fallRange - 2, (Sprite.game.screenHeight - Sprite.game.turnImg.getHeight()) / 2, 0, 0, Sprite.game.turnImg.getWidth() / 2, Sprite.game.turnImg.getHeight(), 0, 0);
                 // The digit strip holds ten equal glyphs, and the source x is digit × (width /
                 // 10).
-                Sprite.game.drawFrameImage(g, Sprite.game.digits, offset - Sprite.game.scoreBox.getWidth() / 2 - 24 - fallRange, (Sprite.game.screenHeight - Sprite.game.digits.getHeight()) / 2, Sprite.game.bonusValue / 10 * (Sprite.game.digits.getWidth() / 10), 0, Sprite.game.digits.getWidth() / 10, Sprite.game.digits.getHeight(), 0, 0);
-                Sprite.game.drawFrameImage(g, Sprite.game.digits, offset - Sprite.game.scoreBox.getWidth() / 2 - fallRange, (Sprite.game.screenHeight - Sprite.game.digits.getHeight()) / 2, Sprite.game.bonusValue % 10 * (Sprite.game.digits.getWidth() / 10), 0, Sprite.game.digits.getWidth() / 10, Sprite.game.digits.getHeight(), 0, 0);
-                Sprite.game.drawFrameImage(g, Sprite.game.scoreBox, offset - Sprite.game.scoreBox.getWidth() / 2, (Sprite.game.screenHeight - Sprite.game.scoreBox.getHeight()) / 2, Sprite.game.scoreBox.getWidth() / 2, 0, Sprite.game.scoreBox.getWidth() / 2, Sprite.game.scoreBox.getHeight(), 0, 0);
+                Sprite.game.drawSprite(g, Sprite.game.numImg, offset - Sprite.game.turnImg.getWidth() / 2 - 24 - fallRange, (Sprite.game.screenHeight - Sprite.game.numImg.getHeight()) / 2, Sprite.game.roundNo / 10 * (Sprite.game.numImg.getWidth() / 10), 0, Sprite.game.numImg.getWidth() / 10, Sprite.game.numImg.getHeight(), 0, 0);
+                Sprite.game.drawSprite(g, Sprite.game.numImg, offset - Sprite.game.turnImg.getWidth() / 2 - fallRange, (Sprite.game.screenHeight - Sprite.game.numImg.getHeight()) / 2, Sprite.game.roundNo % 10 * (Sprite.game.numImg.getWidth() / 10), 0, Sprite.game.numImg.getWidth() / 10, Sprite.game.numImg.getHeight(), 0, 0);
+                Sprite.game.drawSprite(g, Sprite.game.turnImg, offset - Sprite.game.turnImg.getWidth() / 2, (Sprite.game.screenHeight - Sprite.game.turnImg.getHeight()) / 2, Sprite.game.turnImg.getWidth() / 2, 0, Sprite.game.turnImg.getWidth() / 2, Sprite.game.turnImg.getHeight(), 0, 0);
             } else {
-                Sprite.game.drawFrameImage(g, Sprite.game.scoreBox, offset - Sprite.game.scoreBox.getWidth() - fallRange - 2, (Sprite.game.screenHeight - Sprite.game.scoreBox.getHeight()) / 2, 0, 0, Sprite.game.scoreBox.getWidth() / 2, Sprite.game.scoreBox.getHeight(), 0, 0);
-                Sprite.game.drawFrameImage(g, Sprite.game.digits, offset - Sprite.game.scoreBox.getWidth() / 2 - fallRange, (Sprite.game.screenHeight - Sprite.game.digits.getHeight()) / 2, Sprite.game.bonusValue % 10 * (Sprite.game.digits.getWidth() / 10), 0, Sprite.game.digits.getWidth() / 10, Sprite.game.digits.getHeight(), 0, 0);
-                Sprite.game.drawFrameImage(g, Sprite.game.scoreBox, offset - Sprite.game.scoreBox.getWidth() / 2, (Sprite.game.screenHeight - Sprite.game.scoreBox.getHeight()) / 2, Sprite.game.scoreBox.getWidth() / 2, 0, Sprite.game.scoreBox.getWidth() / 2, Sprite.game.scoreBox.getHeight(), 0, 0);
+                Sprite.game.drawSprite(g, Sprite.game.turnImg, offset - Sprite.game.turnImg.getWidth() - fallRange - 2, (Sprite.game.screenHeight - Sprite.game.turnImg.getHeight()) / 2, 0, 0, Sprite.game.turnImg.getWidth() / 2, Sprite.game.turnImg.getHeight(), 0, 0);
+                Sprite.game.drawSprite(g, Sprite.game.numImg, offset - Sprite.game.turnImg.getWidth() / 2 - fallRange, (Sprite.game.screenHeight - Sprite.game.numImg.getHeight()) / 2, Sprite.game.roundNo % 10 * (Sprite.game.numImg.getWidth() / 10), 0, Sprite.game.numImg.getWidth() / 10, Sprite.game.numImg.getHeight(), 0, 0);
+                Sprite.game.drawSprite(g, Sprite.game.turnImg, offset - Sprite.game.turnImg.getWidth() / 2, (Sprite.game.screenHeight - Sprite.game.turnImg.getHeight()) / 2, Sprite.game.turnImg.getWidth() / 2, 0, Sprite.game.turnImg.getWidth() / 2, Sprite.game.turnImg.getHeight(), 0, 0);
             }
             // The centred shadow appears only after the wait. It advances every frame except in
             // game state 21, and holds its last frame once done.
             if (waitCounter > 50) {
-                Sprite.game.drawFrameImage(g, shadowSprite.getImage(), (Sprite.game.screenWidth - shadowSprite.getFrameWidth()) / 2, (Sprite.game.screenHeight - shadowSprite.getFrameHeight()) / 2, shadowSprite.getSrcX(), shadowSprite.getSrcY(), shadowSprite.getFrameWidth(), shadowSprite.getFrameHeight(), depth, 0);
-                if (Sprite.game.getGameState() != 21) {
+                Sprite.game.drawSprite(g, shadowSprite.getImage(), (Sprite.game.screenWidth - shadowSprite.getFrameWidth()) / 2, (Sprite.game.screenHeight - shadowSprite.getFrameHeight()) / 2, shadowSprite.getSrcX(), shadowSprite.getSrcY(), shadowSprite.getFrameWidth(), shadowSprite.getFrameHeight(), depth, 0);
+                if (Sprite.game.getState() != 21) {
                     shadowSprite.nextFrame();
                     if (shadowSprite.isFinished()) {
                         shadowSprite.setFrame(shadowSprite.getFrameCount() - 1);

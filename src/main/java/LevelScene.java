@@ -14,19 +14,19 @@ public class LevelScene extends Sprite
 
     protected void initAnimations()
     {
-        idleSprite = new Animation(game.playerSheet, singleFrame, 15, 15, (byte)5);
-        walkSprite = new Animation(game.playerSheet, walkFrames, 15, 15, (byte)5);
-        dropSprite = new Animation(game.playerSheet, jumpFrames, 15, 15, (byte)5);
-        runSprite = new Animation(game.playerSheet, idleFrames, 15, 15, (byte)5);
-        jumpSprite = new Animation(game.playerSheet, idleFrames, 15, 15, (byte)5);
-        resetSprite = new Animation(FootballGameCanvas.resetSheet, runFrames, 29, 16, (byte)2);
-        cannonSprite = new Animation(FootballGameCanvas.cannonSheet, fallFrames, 68, 58, (byte)5);
+        idleSprite = new Animation(game.ballImg, singleFrame, 15, 15, (byte)5);
+        walkSprite = new Animation(game.ballImg, walkFrames, 15, 15, (byte)5);
+        dropSprite = new Animation(game.ballImg, jumpFrames, 15, 15, (byte)5);
+        runSprite = new Animation(game.ballImg, idleFrames, 15, 15, (byte)5);
+        jumpSprite = new Animation(game.ballImg, idleFrames, 15, 15, (byte)5);
+        resetSprite = new Animation(FootballGameCanvas.bangdeImg, runFrames, 29, 16, (byte)2);
+        cannonSprite = new Animation(FootballGameCanvas.waterImg, fallFrames, 68, 58, (byte)5);
         // Frame width is the sheet width / 5, because fallFrames only uses indices 0-4. The bridge
         // uses / 10 for indices 0-9.
-        hatSprite = new Animation(FootballGameCanvas.hatSheet, fallFrames, FootballGameCanvas.hatSheet.getWidth() / 5, FootballGameCanvas.hatSheet.getHeight(), (byte)5);
-        wagonSprite = new Animation(FootballGameCanvas.wagonSheet, fallFrames, FootballGameCanvas.wagonSheet.getWidth() / 5, FootballGameCanvas.wagonSheet.getHeight(), (byte)5);
-        bridgeSprite = new Animation(FootballGameCanvas.bridgeSheet, bridgeFrames, FootballGameCanvas.bridgeSheet.getWidth() / 10, FootballGameCanvas.bridgeSheet.getHeight(), (byte)10);
-        shadowSprite = new Animation(FootballGameCanvas.shadowSheet, defaultFrames, 15, 5, (byte)1);
+        hatSprite = new Animation(FootballGameCanvas.fireImg, fallFrames, FootballGameCanvas.fireImg.getWidth() / 5, FootballGameCanvas.fireImg.getHeight(), (byte)5);
+        wagonSprite = new Animation(FootballGameCanvas.lightImg, fallFrames, FootballGameCanvas.lightImg.getWidth() / 5, FootballGameCanvas.lightImg.getHeight(), (byte)5);
+        bridgeSprite = new Animation(FootballGameCanvas.gasImg, bridgeFrames, FootballGameCanvas.gasImg.getWidth() / 10, FootballGameCanvas.gasImg.getHeight(), (byte)10);
+        shadowSprite = new Animation(FootballGameCanvas.ballshadowImg, defaultFrames, 15, 5, (byte)1);
     }
 
     protected void update()
@@ -45,7 +45,7 @@ public class LevelScene extends Sprite
                 anim.wrapFrame();
             // x is rebuilt from 60 each frame rather than accumulated, so repeated frames do not
             // drift.
-            if(game.getGameState() == 5)
+            if(game.getState() == 5)
                 x = 60 + velX;
             break;
 
@@ -93,9 +93,9 @@ public class LevelScene extends Sprite
                 // sprite is centred on the ball, 3 pixels lower.
                 y = Ball.centerY / 10000 - anim.getFrameHeight() / 2 + 3;
                 setState((byte)7);
-                game.soundPlayer.play(6);
-                if(game.player.getState() != 2)
-                    game.player.setState((byte)2);
+                game.soundPlayer.playTrack(6);
+                if(game.runnerPanel.getState() != 2)
+                    game.runnerPanel.setState((byte)2);
             }
             anim.nextFrame();
             if(anim.isFinished())
@@ -230,18 +230,18 @@ public class LevelScene extends Sprite
 
     protected void draw(javax.microedition.lcdui.Graphics g)
     {
-        if(game.getGameState() == 5 || game.getGameState() == 25 && FootballGameCanvas.phase == 5 || game.getGameState() == 21 && FootballGameCanvas.phase == 5)
+        if(game.getState() == 5 || game.getState() == 25 && FootballGameCanvas.returnScene == 5 || game.getState() == 21 && FootballGameCanvas.returnScene == 5)
         {
             // In soundPanel states 6, 7, 8 and 12, the shadow follows the sprite's feet. Otherwise
             // it stays at GROUND_Y.
             if(game.soundPanel.getState() == 6 || game.soundPanel.getState() == 7 || game.soundPanel.getState() == 8 || game.soundPanel.getState() == 12)
-                game.drawFrame(g, shadowSprite.getImage(), x, y + anim.getFrameHeight() - 2, shadowSprite.getSrcX(), shadowSprite.getSrcY(), shadowSprite.getFrameWidth(), anim.getFrameHeight(), depth, 0);
+                game.drawSprite(g, shadowSprite.getImage(), x, y + anim.getFrameHeight() - 2, shadowSprite.getSrcX(), shadowSprite.getSrcY(), shadowSprite.getFrameWidth(), anim.getFrameHeight(), depth, 0);
             else
-                game.drawFrame(g, shadowSprite.getImage(), x, GROUND_Y, shadowSprite.getSrcX(), shadowSprite.getSrcY(), shadowSprite.getFrameWidth(), anim.getFrameHeight(), depth, 0);
+                game.drawSprite(g, shadowSprite.getImage(), x, GROUND_Y, shadowSprite.getSrcX(), shadowSprite.getSrcY(), shadowSprite.getFrameWidth(), anim.getFrameHeight(), depth, 0);
         } else
-        if((game.getGameState() == 6 || game.getGameState() == 25 && FootballGameCanvas.phase == 6 || game.getGameState() == 21 && FootballGameCanvas.phase == 6) && state == 5)
-            game.drawFrame(g, shadowSprite.getImage(), x, y + 13, shadowSprite.getSrcX(), shadowSprite.getSrcY(), shadowSprite.getFrameWidth(), anim.getFrameHeight(), depth, 0);
-        game.drawFrame(g, anim.getImage(), x, y, anim.getSrcX(), anim.getSrcY(), anim.getFrameWidth(), anim.getFrameHeight(), depth, 0);
+        if((game.getState() == 6 || game.getState() == 25 && FootballGameCanvas.returnScene == 6 || game.getState() == 21 && FootballGameCanvas.returnScene == 6) && state == 5)
+            game.drawSprite(g, shadowSprite.getImage(), x, y + 13, shadowSprite.getSrcX(), shadowSprite.getSrcY(), shadowSprite.getFrameWidth(), anim.getFrameHeight(), depth, 0);
+        game.drawSprite(g, anim.getImage(), x, y, anim.getSrcX(), anim.getSrcY(), anim.getFrameWidth(), anim.getFrameHeight(), depth, 0);
         if(state == 6 && overlaySprite != null)
         {
             // Each overlay needs its own offset from the sprite origin. Any other overlay is drawn
@@ -263,7 +263,7 @@ public class LevelScene extends Sprite
                 overlayX = -52;
                 overlayY = -6;
             }
-            game.drawFrame(g, overlaySprite.getImage(), x + overlayX, y + overlayY, overlaySprite.getSrcX(), overlaySprite.getSrcY(), overlaySprite.getFrameWidth(), overlaySprite.getFrameHeight(), depth, 0);
+            game.drawSprite(g, overlaySprite.getImage(), x + overlayX, y + overlayY, overlaySprite.getSrcX(), overlaySprite.getSrcY(), overlaySprite.getFrameWidth(), overlaySprite.getFrameHeight(), depth, 0);
         }
     }
 

@@ -42,11 +42,11 @@ public class Player2 extends Sprite{
   }
   protected void initAnimations() {
 	// Idle Animation
-	idleAnim = new Animation(game.idleImage, IDLE_FRAMES, 64, 76, (byte) 1);
+	idleAnim = new Animation(game.pigBodyImg, IDLE_FRAMES, 64, 76, (byte) 1);
 	// Run Animation
-	runAnim = new Animation(game.runImage, ANIM_FRAMES, 14, 20, (byte) 1);
+	runAnim = new Animation(game.pigYHandImg, ANIM_FRAMES, 14, 20, (byte) 1);
 	// Shoot Animation
-	shootAnim = new Animation(game.shootImage, ANIM_FRAMES, 14, 20, (byte) 1);
+	shootAnim = new Animation(game.pigRHandImg, ANIM_FRAMES, 14, 20, (byte) 1);
   }
 	
   public final void setState(byte state) {
@@ -98,7 +98,7 @@ public class Player2 extends Sprite{
 	  // Only on landing with animation 1 is the player sprite respawned, or placed just off the
 	  // left edge when the ball is far right.
 	  if (this.getAnimId() == 1) {
-	  	if (game.ballX <= game.fieldWidth - 220) {
+	  	if (game.scrollPos <= game.scrollLimit - 220) {
 		  	game.playerSprite.respawn();
 		  }else{
 		  	game.playerSprite.x = -1 - (game.playerSprite.currentSprite.getFrameWidth());
@@ -135,10 +135,10 @@ public class Player2 extends Sprite{
 	  		setVelX(0);
 	  		// Combo needed to go to STATE_HIT: mode 0 with item level 0 or 1 needs more than 1;
 	  		// mode 0 with level 2 needs more than 3; mode 1 needs more than 1.
-	  		if(((game.gameMode == 0) && (game.comboCount > 1)
+	  		if(((game.gameMode == 0) && (game.ballBonus > 1)
 	  			&& ((FootballGameCanvas.itemOwned[1] == 0) || (FootballGameCanvas.itemOwned[1] == 1)))
-	  			|| ((game.gameMode == 0) && (game.comboCount > 3) && (FootballGameCanvas.itemOwned[1] == 2))
-	  			|| ((game.gameMode == 1) && (game.comboCount > 1)))
+	  			|| ((game.gameMode == 0) && (game.ballBonus > 3) && (FootballGameCanvas.itemOwned[1] == 2))
+	  			|| ((game.gameMode == 1) && (game.ballBonus > 1)))
 	  		{
 	  			setState(STATE_HIT);
 	  		}else{		  
@@ -152,7 +152,7 @@ public class Player2 extends Sprite{
 	  	// Rises 5 per tick back to MIN_Y+1. comboCount is cleared once above 1, then the attack
 	  	// repeats.
 	  	if (this.posY <= (MIN_Y + 1)) {
-		    if (game.comboCount > 1) game.comboCount = 0;
+		    if (game.ballBonus > 1) game.ballBonus = 0;
 			  setState(STATE_ATTACK);
 	  	}else{
 	    	this.posY += this.velY;
@@ -179,16 +179,16 @@ public class Player2 extends Sprite{
 	  if(state == STATE_IDLE) return;
 		switch (this.animId) {
 		case 1: // Run Animation
-			game.drawFrame(g, runAnim.getImage(), this.posX, this.posY, runAnim.getSrcX(), runAnim.getSrcY(), runAnim.getFrameWidth(),
+			game.drawSprite(g, runAnim.getImage(), this.posX, this.posY, runAnim.getSrcX(), runAnim.getSrcY(), runAnim.getFrameWidth(),
 					runAnim.getFrameHeight(), depth, 0);
 			break;
 			
 		case 2: // Shoot Animation
-			game.drawFrame(g, shootAnim.getImage(), this.posX, this.posY, runAnim.getSrcX(), runAnim.getSrcY(), runAnim.getFrameWidth(),
+			game.drawSprite(g, shootAnim.getImage(), this.posX, this.posY, runAnim.getSrcX(), runAnim.getSrcY(), runAnim.getFrameWidth(),
 					runAnim.getFrameHeight(), depth, 0);
 			break;
 		}
-		 game.drawFrame(g, idleAnim.getImage(), this.x, this.y, idleAnim.getSrcX(), idleAnim.getSrcY(), idleAnim.getFrameWidth(),
+		 game.drawSprite(g, idleAnim.getImage(), this.x, this.y, idleAnim.getSrcX(), idleAnim.getSrcY(), idleAnim.getFrameWidth(),
 			     idleAnim.getFrameHeight(), depth, 0); 
   }
 }

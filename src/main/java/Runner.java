@@ -124,7 +124,7 @@ class Runner
       short[] h = {20, 10, 9, 10, 9};
 
       bigSprite = new Animation(
-          game.kickerImage, standPattern,
+          game.noticeImg, standPattern,
           74, 77, (byte) 3, x, y, w, h);
     }
 
@@ -135,7 +135,7 @@ class Runner
       short[] h = {18};
 
       runSprite = new Animation(
-          game.smallRunnerImage, walkPattern,
+          game.coneyImg, walkPattern,
           40, 18, (byte) 1, x, y, w, h);
     }
 
@@ -146,7 +146,7 @@ class Runner
       short[] h = {42};
 
       midSprite = new Animation(
-          game.midRunnerImage, bouncePattern,
+          game.brushImg, bouncePattern,
           53, 62, (byte) 6, x, y, w, h);
     }
 
@@ -158,13 +158,13 @@ class Runner
 
       // This shares the mid image with midSprite; update() alternates the two.
       jumpSprite = new Animation(
-          game.midRunnerImage, restPattern,
+          game.brushImg, restPattern,
           53, 62, (byte) 6, x, y, w, h);
     }
 
-    shadowSprite = new Animation(game.shadowImage, Runner.shadowPattern, 7, 12, (byte) 1);
-    deadSprite = new Animation(game.deadImage, Hero.seqStill, 34, 7, (byte) 1);
-    effectSprite = new Animation(game.effectImage, kickPattern, 34, 37, (byte) 3);
+    shadowSprite = new Animation(game.ropeImg, Runner.shadowPattern, 7, 12, (byte) 1);
+    deadSprite = new Animation(game.shadowImg, Hero.seqStill, 34, 7, (byte) 1);
+    effectSprite = new Animation(game.sleekSmokeImg, kickPattern, 34, 37, (byte) 3);
   }
 
   protected void update()
@@ -202,33 +202,33 @@ class Runner
     // panel in hit state 7, 6 or 8.
     if (collidesWith(game.soundPanel))
     {
-      game.kickCount++;
+      game.ballBonus++;
 
       switch (state)
       {
       case 0:
-          game.pressed[0] = true;
+          game.triggered[0] = true;
 
           if (true != false)
-            game.pressed[0] = false;
+            game.triggered[0] = false;
 
           game.soundPlayer.playTrack(2);
           game.soundPanel.setState((byte) 7);
           break;
       case 1:
-          game.pressed[1] = true;
+          game.triggered[1] = true;
 
           if (true != false)
-            game.pressed[1] = false;
+            game.triggered[1] = false;
 
           game.soundPlayer.playTrack(3);
           game.soundPanel.setState((byte) 6);
           break;
       case 2:
-          game.pressed[2] = true;
+          game.triggered[2] = true;
 
           if (true != false)
-            game.pressed[2] = false;
+            game.triggered[2] = false;
 
           game.soundPlayer.playTrack(4);
           game.soundPanel.setState((byte) 8);
@@ -271,14 +271,14 @@ class Runner
       {
         // collided marks this pass as already counted, so each runner scores once until setState
         // or respawn clears it.
-        game.frameCount++;
+        game.ballScore++;
 
         // In mode 1 the runner speeds up on every fourth count
-        if (game.gameMode == 1 && game.frameCount % 4 == 0)
+        if (game.gameMode == 1 && game.ballScore % 4 == 0)
         {
           // The extra speed grows with the count: at count 8 the step drops by 2 more, and the
           // changes add up.
-          velocityY = velocityY - game.frameCount / 4;
+          velocityY = velocityY - game.ballScore / 4;
         }
 
         collided = true;
@@ -288,10 +288,10 @@ class Runner
 
       if (game.gameMode == 0)
       {
-        // In mode 0 a runner that leaves the screen only comes back while tickCount is at most
-        // screenWidth - 220.
+        // In mode 0 a runner that leaves the screen only comes back until the last 220 px of the
+        // dribble, while scrollPos is at most scrollLimit - 220.
         if (x + currentSprite.getFrameWidth() < MIN_X
-            && game.tickCount <= game.screenWidth + OFFSCREEN_MARGIN)
+            && game.scrollPos <= game.scrollLimit + OFFSCREEN_MARGIN)
         {
           respawn();
         }
@@ -341,11 +341,11 @@ class Runner
     }
 
     // Every fourth count the new runner starts faster, depending on the speed level
-    if (game.frameCount % 4 == 0)
+    if (game.ballScore % 4 == 0)
     {
       // Integer division gives steps of four levels. At speedLevel 9 the step is -10 - 2 = -12. A
       // count of 0 also qualifies.
-      velocityY = -10 - game.speedLevel / 4 * 1;
+      velocityY = -10 - game.roundNo / 4 * 1;
     }
 
     collided = false;

@@ -21,6 +21,7 @@ public class RunnerScreen extends Sprite
 
   static int[][] levelGrid;
   static int lastLevel = -1;
+  static int hitCount;
 
   private Animation
       idleSprite, 
@@ -37,8 +38,8 @@ public class RunnerScreen extends Sprite
 
   protected void initAnimations()
   {
-    idleSprite = new Animation(game.idleImage, idleFrames, 19, 16, (byte) 2);
-    walkSprite = new Animation(game.walkImage, walkFrames, 70, 76, (byte) 1);
+    idleSprite = new Animation(game.clawImg, idleFrames, 19, 16, (byte) 2);
+    walkSprite = new Animation(game.booHeadImg, walkFrames, 70, 76, (byte) 1);
   }
 
   public final void setState(byte state)
@@ -92,39 +93,39 @@ public class RunnerScreen extends Sprite
   protected void draw(Graphics g)
   {
     // The backdrop is drawn first so everything after it lies on top.
-    g.drawImage(game.backdropImage, ALT_X, ALT_Y, 0);
+    g.drawImage(game.booImg, ALT_X, ALT_Y, 0);
 
     // Ball coordinates are fixed-point at 10000 units per pixel, so a centerY of 1200000 is drawn
     // at row 120.
     if (this.state != STATE_WALK)
-      g.drawImage(game.ballImage, 141, Ball.centerY / 10000, Graphics.HCENTER | Graphics.VCENTER);
+      g.drawImage(game.baziImg, 141, Ball.centerY / 10000, Graphics.HCENTER | Graphics.VCENTER);
 
     game.drawSprite(g, anim.getImage(), x, y, anim.getSrcX(), anim.getSrcY(),
         anim.getFrameWidth(), anim.getFrameHeight(), depth, 0);
 
-    if (game.scene.getPhase() == 4)
+    if (game.ballGame.getState() == 4)
     {
-      g.drawImage(game.leftIconImage, 112, 78, 0);
-      g.drawImage(game.rightIconImage, 141, 76, 0);
-      game.drawSprite(g, game.playerSheet, 108, 85, 0, 0, 9, 22, 0, 0);
-      game.drawSprite(g, game.playerSheet, 157, 90, 9, 0, 9, 22, 0, 0);
+      g.drawImage(game.eyeLImg, 112, 78, 0);
+      g.drawImage(game.eyeRImg, 141, 76, 0);
+      game.drawSprite(g, game.tearImg, 108, 85, 0, 0, 9, 22, 0, 0);
+      game.drawSprite(g, game.tearImg, 157, 90, 9, 0, 9, 22, 0, 0);
     }
 
-    if (game.scene.getPhase() == 4)
+    if (game.ballGame.getState() == 4)
     {
       if (Ball.targetX > 0 && Ball.targetY > 0)
       {
         // A target below row 122 gets the big shadow. Both shadows are centred on the target, with
         // a one-pixel downward nudge.
         if ((Ball.targetY / 10000) > 122)
-          g.drawImage(game.bigShadowImage, 
-              Ball.targetX / 10000 - game.bigShadowImage.getWidth() / 2, 
-              1 + Ball.targetY / 10000 - game.bigShadowImage.getHeight() / 2,
+          g.drawImage(game.burstImg, 
+              Ball.targetX / 10000 - game.burstImg.getWidth() / 2, 
+              1 + Ball.targetY / 10000 - game.burstImg.getHeight() / 2,
               depth);
         else
-          g.drawImage(game.smallShadowImage, 
-              2 + Ball.targetX / 10000 - game.smallShadowImage.getWidth() / 2,
-              1 + Ball.targetY / 10000 - game.smallShadowImage.getHeight() / 2, 
+          g.drawImage(game.inImg, 
+              2 + Ball.targetX / 10000 - game.inImg.getWidth() / 2,
+              1 + Ball.targetY / 10000 - game.inImg.getHeight() / 2, 
               depth);
       }
     }
