@@ -55,6 +55,41 @@ final class Phone
     }
   }
 
+  /** A paid launch taken to the main menu, past the logos, with sound off and the intro played. */
+  static Phone menu(String rms) throws Exception
+  {
+    Phone phone = new Phone(true, rms);
+    phone.press(FIRE);
+    phone.press(SOFT_RIGHT);
+    phone.frames(25);
+    return phone;
+  }
+
+  /** From the main menu into a game: 0 competition, 1 dribble practice, 2 shooting practice. */
+  void play(int mode, boolean hints) throws Exception
+  {
+    press(FIRE); // new game
+    if (mode != 0)
+    {
+      press(DOWN);
+      press(FIRE); // practice
+      if (mode == 2)
+        press(DOWN);
+    }
+    press(FIRE); // competition, or the practice chosen
+    press(FIRE); // item screen
+    if (!hints)
+      press(DOWN);
+    press(FIRE); // hint prompt
+    until(mode == 2 ? 6 : 5, 200);
+  }
+
+  /** Sets GameResources' random generator to a seeded one, for a known path. */
+  void seed(long seed) throws Exception
+  {
+    set(type("GameResources"), "random", new java.util.Random(seed));
+  }
+
   DisplayAccess display()
   {
     return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();

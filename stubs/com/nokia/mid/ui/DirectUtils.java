@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Nokia UI API's DirectUtils, which no package registry serves. Its
- * DirectGraphics draws through MIDP 2.0: drawRegion for the flips and rotations, and drawRGB with
- * alpha for the translucent polygons, clipped to the graphics clip.
+ * DirectGraphics draws through MIDP 2.0: drawRegion for the flips and rotations, and an RGB image
+ * with alpha for the translucent polygons, clipped to the graphics clip.
  */
 package com.nokia.mid.ui;
 
@@ -45,30 +45,34 @@ public class DirectUtils
 
       public void fillPolygon(int[] xPoints, int xOffset, int[] yPoints, int yOffset, int nPoints, int argbColor)
       {
-        // Rasterise the pixels whose centres lie inside the polygon (even-odd rule), limited to
-        // the clip, then blend them in with drawRGB.
-        int left = g.getClipX();
-        int top = g.getClipY();
-        int right = left + g.getClipWidth();
-        int bottom = top + g.getClipHeight();
+        // Rasterise the pixels whose centres lie inside the polygon (even-odd rule), within its
+        // bounds and the clip, then draw them as an image with alpha so they blend.
+        int left = Integer.MAX_VALUE, top = Integer.MAX_VALUE;
+        int right = Integer.MIN_VALUE, bottom = Integer.MIN_VALUE;
+        for (int i = 0; i < nPoints; i++)
+        {
+          left = Math.min(left, xPoints[xOffset + i]);
+          right = Math.max(right, xPoints[xOffset + i]);
+          top = Math.min(top, yPoints[yOffset + i]);
+          bottom = Math.max(bottom, yPoints[yOffset + i]);
+        }
+        left = Math.max(left, g.getClipX());
+        top = Math.max(top, g.getClipY());
+        right = Math.min(right, g.getClipX() + g.getClipWidth());
+        bottom = Math.min(bottom, g.getClipY() + g.getClipHeight());
         if (left >= right || top >= bottom)
           return;
         int width = right - left;
         int[] pixels = new int[width * (bottom - top)];
-        boolean any = false;
         for (int py = top; py < bottom; py++)
         {
           for (int px = left; px < right; px++)
           {
             if (contains(xPoints, xOffset, yPoints, yOffset, nPoints, px + 0.5, py + 0.5))
-            {
               pixels[(py - top) * width + px - left] = argbColor;
-              any = true;
-            }
           }
         }
-        if (any)
-          g.drawRGB(pixels, 0, width, left, top, width, bottom - top, true);
+        g.drawImage(Image.createRGBImage(pixels, width, bottom - top, true), left, top, Graphics.TOP | Graphics.LEFT);
       }
     };
   }
