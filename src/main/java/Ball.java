@@ -160,7 +160,7 @@ public class Ball extends Sprite {
 					setState(STATE_WAIT);
 					}else {
 					FootballGameCanvas.roundNo++;
-					FootballGameCanvas.totalScore += FootballGameCanvas.shootScore;					
+						// The tenth hit is added by the hero's round result (state 13), as in mode 0.
 						if (FootballGameCanvas.roundNo > 10) {					
 						game.soundPanel.setState((byte) 13);											
 						// bonusCount is clamped to 10, so the check below always holds when
@@ -171,6 +171,7 @@ public class Ball extends Sprite {
 						setState(STATE_WAIT);
 						return;					    
 						}
+					FootballGameCanvas.totalScore += FootballGameCanvas.shootScore;					
 						if (FootballGameCanvas.roundNo <= 10) {
 					  	game.kickPanel.setState((byte) 4);	
 					  	}
