@@ -152,7 +152,7 @@ public class Ball extends Sprite {
 			} break;
 			case STATE_SCORE: {
 				// Waits MAX_PAUSE_TICKS (15) ticks. Outside mode 0 the state stays STATE_SCORE, so
-				// each 15-tick round adds scoreStep until bonusCount passes 10.
+				// each 15-tick round adds shootScore until roundNo passes 10.
 				pauseTicks++;
 				if (pauseTicks >= MAX_PAUSE_TICKS) {		    
 					if (FootballGameCanvas.gameMode == 0) {
@@ -163,7 +163,7 @@ public class Ball extends Sprite {
 						// The tenth hit is added by the hero's round result (state 13), as in mode 0.
 						if (FootballGameCanvas.roundNo > 10) {					
 						game.soundPanel.setState((byte) 13);											
-						// bonusCount is clamped to 10, so the check below always holds when
+						// roundNo is clamped to 10, so the check below always holds when
 						// reached.
 						FootballGameCanvas.roundNo = 10;
 						game.kickPanel.setState((byte) 1);
@@ -248,7 +248,7 @@ public class Ball extends Sprite {
 	// Function Calculating Ball will Throwing
 	public void aimAt(Sprite target) {
 		// Sets targetX and targetY from the target's vertical offset and the flight frame, then
-		// sets scoreStep from the target's distance to the goal centre.
+		// sets shootScore from the target's distance to the goal centre.
 		int totalRange,ratio,refX,refY;
 		totalRange = (target.getHeight()/2)*FIXED_ONE+(getHeight()/2)*FIXED_ONE;
 		refY = y+(getHeight()/2)*FIXED_ONE;

@@ -2979,7 +2979,7 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
 
     /** Draws the bottles sorted by their y position (fixed point, 1/10000). */
     private void drawBottles(Graphics g) {
-        // Works on a copy of the first lastBottleIndex + 1 entries, so Ball.trailPoints keeps
+        // Works on a copy of the first trailIndex + 1 entries, so Ball.trailPoints keeps
         // its order. The exchange sort puts smaller y first, so bottles lower on screen are drawn
         // last and overlap those behind. Equal y values swap too, so their relative order is not
         // kept.

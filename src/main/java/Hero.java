@@ -550,7 +550,7 @@ public class Hero extends Sprite {
                     }
                 }
                 // Multiply before dividing so the tenths survive integer division. With
-                // pointsPerTick 500, bonusCount 3 and scoreBase 15, score gains 750 + 450.
+                // shootScore 500, ballScore 3 and scoreBase 15, totalScore gains 750 + 450.
                 Sprite.game.totalScore += Sprite.game.shootScore * scoreBase / 10;
                 Sprite.game.totalScore += 100 * Sprite.game.ballScore * scoreBase / 10;
                 if (Sprite.game.gameMode == 0) {
@@ -639,7 +639,7 @@ public class Hero extends Sprite {
             // The impact effect is drawn to the left of the hero, its right edge 12 pixels past x.
             Sprite.game.drawSprite(g, effectSprite.getImage(), x - effectSprite.getFrameWidth() + 12, y + 10, effectSprite.getSrcX(), effectSprite.getSrcY(), effectSprite.getFrameWidth(), effectSprite.getFrameHeight(), depth, 0);
         }
-        // The aura row depends on game state 5 or 6, or on actionState 5 or 6 while in state 21 or
+        // The aura row depends on game state 5 or 6, or on returnScene 5 or 6 while in state 21 or
         // 25.
         if (Sprite.game.getState() == 5 || Sprite.game.getState() == 25 && Sprite.game.returnScene == 5 || Sprite.game.getState() == 21 && Sprite.game.returnScene == 5) {
             Sprite.game.drawSprite(g, auraSprite.getImage(), x + 5, 183, auraSprite.getSrcX(), auraSprite.getSrcY(), auraSprite.getFrameWidth(), auraSprite.getFrameHeight(), depth, 0);
@@ -653,7 +653,7 @@ public class Hero extends Sprite {
             Sprite.game.drawSprite(g, overlaySprite.getImage(), x, y + attackOffset, overlaySprite.getSrcX(), overlaySprite.getSrcY() + overlaySprite.getFrameHeight() * variant, overlaySprite.getFrameWidth(), overlaySprite.getFrameHeight(), depth, 0);
         }
         // The banner slides in from the left as waitCounter climbs: offset is waitCounter × 8, so
-        // 0 at entry and 408 once the counter reaches 51. With bonusLevel set, the counter jumps
+        // 0 at entry and 408 once the counter reaches 51. In a practice mode, the counter jumps
         // straight to 51 and the banner appears at its final place.
         int offset = waitCounter * moveStep * 4;
         if (state == Hero.STATE_IDLE) {

@@ -149,7 +149,7 @@ public class Player2 extends Sprite{
      	}
       } break;
       case STATE_LAND: {
-	  	// Rises 5 per tick back to MIN_Y+1. comboCount is cleared once above 1, then the attack
+	  	// Rises 5 per tick back to MIN_Y+1. ballBonus is cleared once above 1, then the attack
 	  	// repeats.
 	  	if (this.posY <= (MIN_Y + 1)) {
 		    if (game.ballBonus > 1) game.ballBonus = 0;

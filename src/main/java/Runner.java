@@ -343,7 +343,7 @@ class Runner
     // Every fourth count the new runner starts faster, depending on the speed level
     if (game.ballScore % 4 == 0)
     {
-      // Integer division gives steps of four levels. At speedLevel 9 the step is -10 - 2 = -12. A
+      // Integer division gives steps of four levels. At roundNo 9 the step is -10 - 2 = -12. A
       // count of 0 also qualifies.
       velocityY = -10 - game.roundNo / 4 * 1;
     }
