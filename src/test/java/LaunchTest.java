@@ -39,6 +39,7 @@ public class LaunchTest
     phone.access().startApp();
     assertSame(phone.canvas, Phone.get(phone.midlet, "gameCanvas"));
     assertNotNull(phone.get("gameThread"));
+    Phone.call(phone.canvas, "stop");
   }
 
   @Test

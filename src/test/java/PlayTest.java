@@ -139,6 +139,11 @@ public class PlayTest
     phone.press(Phone.FIRE);
     assertEquals(20, phone.state());
     assertEquals(passed * 10, ((int[]) Phone.get(phone.get("scoresB"), "scores"))[0]);
+    phone.press(Phone.SOFT_RIGHT);
+    assertEquals(22, phone.state());
+    phone.press(Phone.DOWN);
+    phone.press(Phone.FIRE); // back to the menu
+    assertEquals(4, phone.state());
   }
 
   @Test
