@@ -226,19 +226,21 @@ public class MenuTest
     phone.press(Phone.RIGHT);
     phone.press(Phone.RIGHT);
     assertEquals((byte) 1, phone.get("rankTab"));
-    phone.frame();
     phone.press(Phone.SOFT_RIGHT);
     assertEquals(4, phone.state());
   }
 
   @Test
-  public void aboutShowsAndReturns() throws Exception
+  public void aboutTextScrollsAndReturns() throws Exception
   {
     Phone phone = Phone.menu("memory");
     for (int i = 0; i < 5; i++)
       phone.press(Phone.DOWN);
     phone.press(Phone.FIRE);
     assertEquals(10, phone.state());
+    phone.press(Phone.DOWN);
+    phone.press(Phone.DOWN);
+    assertEquals(2, phone.get("listScroll"));
     phone.press(Phone.SOFT_RIGHT);
     assertEquals(4, phone.state());
   }
