@@ -29,6 +29,14 @@ public class MenuTest
     return (int[]) Phone.call(phone.type("GameResources"), "accessRecordStore", true, null, "setup");
   }
 
+  /** From the main menu with the cursor on entry 0, moves down to the entry and opens it. */
+  static void open(Phone phone, int entry) throws Exception
+  {
+    for (int i = 0; i < entry; i++)
+      phone.press(Phone.DOWN);
+    phone.press(Phone.FIRE);
+  }
+
   @Test
   public void mainMenuWrapsAndOpensEachEntry() throws Exception
   {
@@ -57,8 +65,7 @@ public class MenuTest
   {
     Phone phone = Phone.menu("memory");
     Phone.set(phone.type(CANVAS), "coins", 100L);
-    phone.press(Phone.DOWN);
-    phone.press(Phone.FIRE);
+    open(phone, 1);
     assertEquals(17, phone.state());
     for (int i = 0; i < 12; i++)
       phone.press(Phone.DOWN);
@@ -152,9 +159,7 @@ public class MenuTest
   public void soundSettingsFromMenuAndPauseMenuAreSaved() throws Exception
   {
     Phone phone = Phone.menu("memory");
-    phone.press(Phone.DOWN);
-    phone.press(Phone.DOWN);
-    phone.press(Phone.FIRE);
+    open(phone, 2);
     assertEquals(9, phone.state());
     phone.press(Phone.UP);
     phone.press(Phone.FIRE);
@@ -181,9 +186,7 @@ public class MenuTest
   public void helpTabsScrollAndReturnToPauseMenu() throws Exception
   {
     Phone phone = Phone.menu("memory");
-    for (int i = 0; i < 3; i++)
-      phone.press(Phone.DOWN);
-    phone.press(Phone.FIRE);
+    open(phone, 3);
     assertEquals(8, phone.state());
     phone.press(Phone.LEFT);
     assertEquals(2, phone.get("listIndex"));
@@ -217,9 +220,7 @@ public class MenuTest
   {
     Phone phone = Phone.menu("memory");
     Phone.call(phone.get("scoresB"), "addScore", 1234, "RUNNER");
-    for (int i = 0; i < 4; i++)
-      phone.press(Phone.DOWN);
-    phone.press(Phone.FIRE);
+    open(phone, 4);
     assertEquals(19, phone.state());
     phone.press(Phone.LEFT);
     assertEquals((byte) 2, phone.get("rankTab"));
@@ -234,9 +235,7 @@ public class MenuTest
   public void aboutTextScrollsAndReturns() throws Exception
   {
     Phone phone = Phone.menu("memory");
-    for (int i = 0; i < 5; i++)
-      phone.press(Phone.DOWN);
-    phone.press(Phone.FIRE);
+    open(phone, 5);
     assertEquals(10, phone.state());
     phone.press(Phone.DOWN);
     phone.press(Phone.DOWN);
@@ -313,11 +312,8 @@ public class MenuTest
     deleteTree(new File(System.getProperty("user.home"), ".microemulator"));
     Phone first = Phone.menu("file");
     Phone.set(first.type(CANVAS), "coins", 60L);
-    first.press(Phone.DOWN);
-    first.press(Phone.FIRE);
-    for (int i = 0; i < 9; i++)
-      first.press(Phone.DOWN);
-    first.press(Phone.FIRE);
+    open(first, 1);
+    open(first, 9); // the shop's item 9
     first.press(Phone.FIRE); // buys the fireworks for 5
     Phone.call(first.get("scores"), "addScore", 7000, "WINNER");
     Phone.call(first.get("scoresB"), "addScore", 90, "RUNNER");
