@@ -50,5 +50,28 @@ public class LaunchTest
     phone.press(Phone.SOFT_LEFT);
     assertEquals(4, phone.state());
     assertEquals(Boolean.TRUE, phone.game("GameResources", "soundEnabled"));
+    Object sound = phone.get("soundPlayer");
+    for (Object player : (Object[]) Phone.get(sound, "players"))
+      assertNotNull(player); // every track loads on the null sound device
+
+    // A competition with sound on: an obstacle hits, its sound plays, pause and resume.
+    phone.frames(25);
+    phone.play(0, false);
+    int track = -1;
+    for (int i = 0; i < 2000 && (track < 2 || track > 4); i++)
+    {
+      phone.frame();
+      track = ((Number) Phone.get(sound, "currentIndex")).intValue();
+    }
+    assertTrue("a hit sound", track >= 2 && track <= 4);
+    phone.press(Phone.SOFT_LEFT);
+    assertEquals(21, phone.state());
+    phone.press(Phone.SOFT_RIGHT);
+    assertEquals(5, phone.state());
+    Object hero = phone.get("soundPanel");
+    for (int i = 0; i < 2000 && ((Number) Phone.call(hero, "getState")).intValue() != 13; i++)
+      phone.frame(); // the round goes on to its result
+    phone.press(Phone.FIRE);
+    assertEquals(2, phone.game("FootballGameCanvas", "roundNo"));
   }
 }
