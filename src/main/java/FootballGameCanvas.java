@@ -3411,6 +3411,9 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
         } else if (gameMode == 0) {
             setState(SCENE_11);
         } else if (gameMode == 2) {
+            // Cleared as the competition's credits do, so that a continued practice starts at
+            // round 1 and takes ten hits again.
+            roundNo = 0;
             nameText = "";
             for (int i = 0; i < nameChars.length; i++) {
                 nameText = nameText + (char) nameChars[i];

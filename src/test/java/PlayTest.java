@@ -154,23 +154,30 @@ public class PlayTest
     phone.play(2, false);
     Object hero = phone.get("soundPanel");
     Object bottle = phone.get("ballGame");
-    int hits = 0, sum = 0;
-    boolean scoring = false;
-    for (int i = 0; i < 8000 && state(hero) != 13; i++)
+    for (int practice = 0; practice < 2; practice++) // the second is continued from the first
     {
-      shoot(phone);
-      if (state(bottle) == 4 && !scoring)
+      int hits = 0, sum = 0;
+      boolean scoring = false;
+      for (int i = 0; i < 8000 && state(hero) != 13; i++)
       {
-        hits++;
-        sum += number(phone.game(CANVAS, "shootScore"));
+        shoot(phone);
+        if (state(bottle) == 4 && !scoring)
+        {
+          hits++;
+          sum += number(phone.game(CANVAS, "shootScore"));
+        }
+        scoring = state(bottle) == 4;
       }
-      scoring = state(bottle) == 4;
+      assertEquals(13, state(hero));
+      assertEquals(10, hits);
+      assertEquals(sum, total(phone));
+      phone.press(Phone.FIRE);
+      assertEquals(20, phone.state());
+      Object table = phone.get("scoresC");
+      assertEquals(sum, ((int[]) Phone.get(table, "scores"))[number(Phone.get(table, "lastIndex"))]);
+      phone.press(Phone.SOFT_RIGHT);
+      phone.press(Phone.FIRE); // continue
+      assertEquals(6, phone.state());
     }
-    assertEquals(13, state(hero));
-    assertEquals(10, hits);
-    assertEquals(sum, total(phone));
-    phone.press(Phone.FIRE);
-    assertEquals(20, phone.state());
-    assertEquals(sum, ((int[]) Phone.get(phone.get("scoresC"), "scores"))[0]);
   }
 }
