@@ -61,7 +61,7 @@ public class LaunchTest
     for (int i = 0; i < 2000 && (track < 2 || track > 4); i++)
     {
       phone.frame();
-      track = ((Number) Phone.get(sound, "currentIndex")).intValue();
+      track = PlayTest.number(Phone.get(sound, "currentIndex"));
     }
     assertTrue("a hit sound", track >= 2 && track <= 4);
     phone.press(Phone.SOFT_LEFT);
@@ -69,7 +69,7 @@ public class LaunchTest
     phone.press(Phone.SOFT_RIGHT);
     assertEquals(5, phone.state());
     Object hero = phone.get("soundPanel");
-    for (int i = 0; i < 2000 && ((Number) Phone.call(hero, "getState")).intValue() != 13; i++)
+    for (int i = 0; i < 2000 && PlayTest.state(hero) != 13; i++)
       phone.frame(); // the round goes on to its result
     phone.press(Phone.FIRE);
     assertEquals(2, phone.game("FootballGameCanvas", "roundNo"));

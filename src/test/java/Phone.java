@@ -92,7 +92,7 @@ final class Phone
 
   DisplayAccess display()
   {
-    return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+    return access().getDisplayAccess();
   }
 
   MIDletAccess access()

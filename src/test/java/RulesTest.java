@@ -11,11 +11,6 @@ public class RulesTest
 {
   static final String CANVAS = "FootballGameCanvas";
 
-  static int number(Object value)
-  {
-    return ((Number) value).intValue();
-  }
-
   /**
    * Plays a competition dribble without keys and tells, for each hit, whether the referee came
    * and whether he showed the red card, until the round ends.
@@ -45,8 +40,8 @@ public class RulesTest
     {
       phone.frame();
       came |= PlayTest.state(referee) != 1;
-      red |= number(Phone.call(referee, "getAnimId")) == 2;
-      int count = number(phone.get("ballBonus"));
+      red |= PlayTest.number(Phone.call(referee, "getAnimId")) == 2;
+      int count = PlayTest.number(phone.get("ballBonus"));
       if (PlayTest.state(hero) == 2 && count > counted || PlayTest.state(hero) == 13)
       {
         hits.add(red ? "red" : came ? "yellow" : "absorbed");
@@ -117,12 +112,12 @@ public class RulesTest
     Phone phone = Phone.menu("memory");
     phone.play(0, false);
     Object runner = phone.get("playerSprite");
-    int limit = number(phone.get("scrollLimit"));
+    int limit = PlayTest.number(phone.get("scrollLimit"));
 
     Phone.set(runner, "x", -200);
     Phone.set(phone.canvas, "scrollPos", limit - 219);
     Phone.call(runner, "update");
-    assertTrue(number(Phone.get(runner, "x")) < -200);
+    assertTrue(PlayTest.number(Phone.get(runner, "x")) < -200);
 
     Phone.set(runner, "x", -200);
     Phone.set(phone.canvas, "scrollPos", limit - 220);
@@ -147,7 +142,7 @@ public class RulesTest
     Phone.set(ball, "y", ballY);
     Phone.set(phone.type("Ball"), "targetX", targetX);
     Phone.call(bottle, "aimAt", ball);
-    return number(phone.game(CANVAS, "shootScore"));
+    return PlayTest.number(phone.game(CANVAS, "shootScore"));
   }
 
   @Test
