@@ -40,47 +40,57 @@ public final class SoundPlayer implements Runnable
       }
     }
 
-    // This needs at least two sounds. run() still sets each track to the current volume when it
-    // starts.
-    volumeControls[1].setLevel(99);
+    // This needs at least two sounds; a second sound that failed to load has no control to set.
+    // run() still sets each track to the current volume when it starts.
+    if (volumeControls[1] != null)
+      volumeControls[1].setLevel(99);
   }
 
   public void run()
   {
     // While this flag is set, playTrack only changes currentIndex and starts no second thread.
     playing = true;
+    // The track is read once, so the track realized is the one started.
+    int track = currentIndex;
 
     try
     {
       // Every player is stopped first so only one track sounds at a time.
       for (int i = 0; i < players.length; i++ )
       {
-        players[i].stop();
+        if (players[i] != null)
+          players[i].stop();
       }
 
-      players[currentIndex].realize();
+      players[track].realize();
 
-      // Resume from the stopped position if the track was paused
-      if (pendingIndex == -1)
+      // Resume from the stopped position if this track was the one paused
+      if (pendingIndex != track)
       {
-        players[currentIndex].setMediaTime(0L);
+        players[track].setMediaTime(0L);
       }
-      else
-        pendingIndex = -1;
+      pendingIndex = -1;
 
-      players[currentIndex].setLoopCount(1);
+      players[track].setLoopCount(1);
 
-      volumeControls[currentIndex].setLevel(volume);
+      // A player without a volume control still plays.
+      if (volumeControls[track] != null)
+        volumeControls[track].setLevel(volume);
 
-      players[currentIndex].start();
+      players[track].start();
     }
     catch (Exception ex)
     {
     }
 
     // The flag is cleared after the catch, so a failed start still lets the next playTrack spawn a
-    // thread.
-    playing = false;
+    // thread. A track asked for while this one started is started next, on this thread.
+    synchronized (this)
+    {
+      playing = track != currentIndex;
+    }
+    if (playing)
+      run();
   }
 
   public void setVolume(int volume)
@@ -90,13 +100,14 @@ public final class SoundPlayer implements Runnable
       this.volume = volume;
     }
 
-    if (currentIndex != -1)
+    if (currentIndex != -1 && volumeControls[currentIndex] != null)
       volumeControls[currentIndex].setLevel(volume);
   }
 
-  public void playTrack(int track, int i)
+  public synchronized void playTrack(int track, int i)
   {
-    if (!GameResources.soundEnabled)
+    // A sound that failed to load has no player, so it plays nothing and the current track stays.
+    if (!GameResources.soundEnabled || players[track] == null)
       return;
 
     // With i == -1 a track that is already playing is left alone. Any other i restarts it.
@@ -113,6 +124,7 @@ public final class SoundPlayer implements Runnable
 
     if (!playing)
     {
+      playing = true;
       new Thread(this).start();
     }
   }
@@ -138,9 +150,9 @@ public final class SoundPlayer implements Runnable
     }
   }
 
-  public void playTrack(int track)
+  public synchronized void playTrack(int track)
   {
-    if (!GameResources.soundEnabled)
+    if (!GameResources.soundEnabled || players[track] == null)
       return;
 
     if ((currentIndex == track) && players[currentIndex].getState() == Player.STARTED)
@@ -155,6 +167,7 @@ public final class SoundPlayer implements Runnable
 
     if (!playing)
     {
+      playing = true;
       new Thread(this).start();
     }
   }
@@ -163,7 +176,8 @@ public final class SoundPlayer implements Runnable
   {
     try
     {
-      players[track].setMediaTime(0L);
+      if (players[track] != null)
+        players[track].setMediaTime(0L);
     }
     catch (MediaException ex)
     {
