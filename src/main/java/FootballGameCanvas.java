@@ -3200,17 +3200,17 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
                 }
             }
         } else {
-            // On confirm, no shirt sets Hero.variant to -1 and switches all shirts off. A bought
-            // shirt still at 1 is enabled alone and becomes the variant. The hint prompt follows
-            // either way.
-            if (itemSelected == -1) {
-                Hero.variant = (byte) itemSelected;
+            // On confirm, no shirt or one not bought sets Hero.variant to -1 and switches all
+            // shirts off. A bought shirt is enabled alone and becomes the variant. The hint prompt
+            // follows either way.
+            if (itemSelected == -1 || itemOwned[itemSelected] == 0) {
+                Hero.variant = -1;
                 for (int i = 0; i < 4; i++) {
                     if (itemOwned[i] == 2) {
                         itemOwned[i] = 1;
                     }
                 }
-            } else if (itemOwned[itemSelected] == 1) {
+            } else {
                 itemOwned[itemSelected] = 2;
                 for (int i = 0; i < 4; i++) {
                     if (i != itemSelected && itemOwned[i] == 2) {

@@ -214,7 +214,8 @@ public class LevelScene extends Sprite
                     if(FootballGameCanvas.itemOwned[3] == 2)
                         overlaySprite = hatSprite;
                 }
-                overlaySprite.reset();
+                if(overlaySprite != null)
+                    overlaySprite.reset();
             }
             break;
 

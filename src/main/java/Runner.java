@@ -572,6 +572,10 @@ class Runner
 
     }
 
+    // Crossing, with no corner of either inside the other
+    if (fx <= ix2 && ix <= fx2 && fy <= iy2 && iy <= fy2)
+      return true;
+
     return false;
   }
 }

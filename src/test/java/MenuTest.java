@@ -129,6 +129,14 @@ public class MenuTest
     phone.press(Phone.FIRE);
     phone.press(Phone.FIRE);
     assertEquals(13, phone.state());
+    assertEquals((byte) 2, phone.game("Hero", "variant")); // the shirt worn from the confirm on
+    phone.press(Phone.SOFT_RIGHT);
+    phone.press(Phone.LEFT); // Germany, not bought: no shirt
+    phone.press(Phone.FIRE);
+    assertEquals((byte) -1, phone.game("Hero", "variant"));
+    phone.press(Phone.SOFT_RIGHT);
+    phone.press(Phone.RIGHT); // France again
+    phone.press(Phone.FIRE);
     phone.press(Phone.DOWN);
     phone.press(Phone.FIRE);
     phone.until(5, 200);

@@ -190,6 +190,19 @@ public class RulesTest
     Phone.set(canvas, "coins", 100L);
     Phone.call(hero, "setState", (byte) 13);
     assertEquals(100L, phone.game(CANVAS, "coins")); // practice earns no coins
+
+    Phone.set(phone.type("Hero"), "variant", (byte) 0); // a special shot with no shirt on
+    Phone.call(phone.get("ballPanel"), "setState", (byte) 8);
+  }
+
+  @Test
+  public void hitboxesOverlapWhenTheyCrossWithNoCornerInside() throws Exception
+  {
+    Phone phone = Phone.menu("memory");
+    phone.play(0, false);
+    Object runner = phone.get("playerSprite");
+    assertEquals(true, Phone.call(runner, "rectsOverlap", 0, 40, 100, 50, 40, 0, 50, 100));
+    assertEquals(false, Phone.call(runner, "rectsOverlap", 0, 40, 100, 50, 40, 51, 50, 100));
   }
 
   static Object table(Phone phone, int mode) throws Exception
