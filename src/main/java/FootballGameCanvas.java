@@ -3348,6 +3348,8 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
                     bgScrollA[1] = 176;
                 }
             } else if (gameMode == 1) {
+                // Cleared as shooting practice does, so that a continued practice starts at round 1.
+                roundNo = 0;
                 nameText = "";
                 for (int i = 0; i < nameChars.length; i++) {
                     nameText = nameText + (char) nameChars[i];
