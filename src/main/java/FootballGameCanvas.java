@@ -494,7 +494,9 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
         }
     }
 
-    public void update() {
+    // Synchronized as paint, keyPressed and hideNotify are, so a frame is never drawn half
+    // updated and a scene that a key or the hidden canvas set is not overwritten mid-frame.
+    public synchronized void update() {
         // Block all updates during scene transition
         if (transitioning) {
             return;
@@ -764,7 +766,7 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
         }
     }
 
-    protected void keyPressed(int key) {
+    protected synchronized void keyPressed(int key) {
         // Number and soft keys
         switch (key) {
             // Digit keys arrive as the characters '0'..'9' (48..57); * arrives as 42 and # as 35.
@@ -1025,7 +1027,7 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
         }
     }
 
-    protected void hideNotify() {
+    protected synchronized void hideNotify() {
         this.hidden = true;
         // Losing the screen during play, the shot or the final scene parks the game in the pause
         // menu and remembers where to return. Setting pauseRow to 0 also tells help and sound

@@ -26,7 +26,9 @@ public final class TrialMidlet extends MIDlet
 
   protected void pauseApp()
   {
-    gameCanvas.stop();
+    // No canvas runs when it could not be built.
+    if (gameCanvas != null)
+      gameCanvas.stop();
   }
 
 
@@ -93,7 +95,7 @@ public final class TrialMidlet extends MIDlet
     }
     catch (Exception ex)
     {
-
+      ex.printStackTrace();
     }
   }
 
