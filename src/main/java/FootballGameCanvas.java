@@ -2349,8 +2349,7 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
                     g.drawString("带球得分:" + ballScore * 10 + ".0", 52, 100, Graphics.BASELINE | Graphics.LEFT);
                 }
                 g.drawString("总    分:" + totalScore / 10 + "." + totalScore % 10, 52, 115, Graphics.BASELINE | Graphics.LEFT);
-                // Coins earned since the canvas was created; coinsAtStart is taken after settings
-                // are loaded.
+                // Coins won this round: Hero takes coinsAtStart just before the round's award.
                 g.drawString("获得兔币:" + (int) (coins - coinsAtStart), 52, 130, Graphics.BASELINE | Graphics.LEFT);
                 drawOutlinedText(g, "按5键继续", screenWidth >> 1, 150, 16773120, 0, Graphics.BASELINE | Graphics.HCENTER);
             } else if (gameMode == 1) {
