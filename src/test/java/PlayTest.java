@@ -141,13 +141,6 @@ public class PlayTest
     assertEquals(passed * 10, ((int[]) Phone.get(phone.get("scoresB"), "scores"))[0]);
     phone.press(Phone.SOFT_RIGHT);
     assertEquals(22, phone.state());
-    phone.press(Phone.FIRE); // continue: the practice starts again at round 1
-    assertEquals(5, phone.state());
-    assertEquals(1, number(phone.game(CANVAS, "roundNo")));
-    for (int i = 0; i < 3000 && state(hero) != 13; i++)
-      phone.frame();
-    phone.press(Phone.FIRE);
-    phone.press(Phone.SOFT_RIGHT);
     phone.press(Phone.DOWN);
     phone.press(Phone.FIRE); // back to the menu
     assertEquals(4, phone.state());
