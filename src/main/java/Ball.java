@@ -78,8 +78,8 @@ public class Ball extends Sprite {
 	
 	// Function Ball Update to Game
 	protected void update() {
-		// While the ball panel is in state 8 the ball is frozen entirely.
-		if (game.ballPanel.getState() == 8) return;
+		// While the level scene is in state 8 the ball is frozen entirely.
+		if (game.levelScene.getState() == 8) return;
 		switch (this.state) { 
 			// Each tick velX grows by 500 and velY by 5000, a downward pull of half a pixel per
 			// tick squared. The ball stops only once past both LEFT_BOUND (100 px) and FLOOR_Y
@@ -112,7 +112,7 @@ public class Ball extends Sprite {
 						Hero.bonusRound = false;
 					}
 					// Ball Rest
-					game.kickPanel.setState((byte) 2);		    		
+					game.gate.setState((byte) 2);		    		
 		  		}else{
 				    trailIndex = -1;
 				}
@@ -123,9 +123,9 @@ public class Ball extends Sprite {
 			if (this.anim.isFinished()) {
 	  			this.anim.wrapFrame();
 			}    
-      		// The ball's fixed-point coordinates are scaled inside collidesWith, while the panel's
+      		// The ball's fixed-point coordinates are scaled inside collidesWith, while the level scene's
       		// are used as pixels.
-      		if (collidesWith(game.ballPanel) == true) {
+      		if (collidesWith(game.levelScene) == true) {
 				setState(STATE_HIT);
       		}      
 			} break;
@@ -156,24 +156,24 @@ public class Ball extends Sprite {
 				pauseTicks++;
 				if (pauseTicks >= MAX_PAUSE_TICKS) {		    
 					if (FootballGameCanvas.gameMode == 0) {
-					game.soundPanel.setState((byte) 13);
+					game.hero.setState((byte) 13);
 					setState(STATE_WAIT);
 					}else {
 					FootballGameCanvas.roundNo++;
 						// The tenth hit is added by the hero's round result (state 13), as in mode 0.
 						if (FootballGameCanvas.roundNo > 10) {					
-						game.soundPanel.setState((byte) 13);											
+						game.hero.setState((byte) 13);											
 						// roundNo is clamped to 10, so the check below always holds when
 						// reached.
 						FootballGameCanvas.roundNo = 10;
-						game.kickPanel.setState((byte) 1);
+						game.gate.setState((byte) 1);
 						pauseTicks = 0;
 						setState(STATE_WAIT);
 						return;					    
 						}
 					FootballGameCanvas.totalScore += FootballGameCanvas.shootScore;					
 						if (FootballGameCanvas.roundNo <= 10) {
-					  	game.kickPanel.setState((byte) 4);	
+					  	game.gate.setState((byte) 4);	
 					  	}
 					}
 					pauseTicks = 0;
@@ -201,8 +201,8 @@ public class Ball extends Sprite {
 			case STATE_HIT: {
 				setVelX(0);
 				setVelY(0);
-				aimAt(game.ballPanel);
-				game.ballPanel.setState((byte) 7);      
+				aimAt(game.levelScene);
+				game.levelScene.setState((byte) 7);      
 				setState(STATE_AIM);
 			} break;
 			case STATE_AIM: {
@@ -221,7 +221,7 @@ public class Ball extends Sprite {
 				// draw skips a null animation, but getWidth and getHeight must not be called in
 				// this state.
 				this.anim = null;
-				game.kickPanel.setState((byte) 1);    
+				game.gate.setState((byte) 1);    
 			} break;		
 		}
 	}  

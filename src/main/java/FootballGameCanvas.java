@@ -11,13 +11,13 @@ import javax.microedition.lcdui.Image;
 
 final class FootballGameCanvas extends FullCanvas implements Runnable, CommandListener {
 
-    Hero soundPanel;
-    LevelScene ballPanel;
-    Sprite kickPanel;
-    Runner playerSprite;
-    Sprite ballGame;
-    Sprite runnerPanel;
-    Sprite player2Panel;
+    Hero hero;
+    LevelScene levelScene;
+    Sprite gate;
+    Runner runner;
+    Sprite ball;
+    Sprite runnerScreen;
+    Sprite player2;
     SoundPlayer soundPlayer;
     private static final int FRAME_MILLIS = 60;
     public TrialMidlet midlet = null;
@@ -505,39 +505,39 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
         switch (state) {
             case SCENE_5:
             {
-                // Hint triggers only run while soundPanel is outside states 13, 6, 7, 8 and 12.
+                // Hint triggers only run while hero is outside states 13, 6, 7, 8 and 12.
                 // For the runner's current kind, its hint becomes pending once the runner is
                 // within 20 px of the right edge. It is retired (consumed) after the runner's
                 // right edge passes 30 px beyond the left side. consumed is cleared only in
                 // initGame and loading step 90, so each hint shows at most once per game.
-                if (rulesOn && soundPanel.getState() != 13 && soundPanel.getState() != 6 && soundPanel.getState() != 7 && soundPanel.getState() != 8 && soundPanel.getState() != 12) {
-                    switch (playerSprite.getState()) {
+                if (rulesOn && hero.getState() != 13 && hero.getState() != 6 && hero.getState() != 7 && hero.getState() != 8 && hero.getState() != 12) {
+                    switch (runner.getState()) {
                         case 0:
-                            if (playerSprite.x <= screenWidth - 20) {
+                            if (runner.x <= screenWidth - 20) {
                                 if (!consumed[0])
                                     triggered[0] = true;
                             }
-                            if (((playerSprite.x + playerSprite.currentSprite.getFrameWidth()) < -30) && triggered[0]) {
+                            if (((runner.x + runner.currentSprite.getFrameWidth()) < -30) && triggered[0]) {
                                 triggered[0] = false;
                                 consumed[0] = true;
                             }
                             break;
                         case 1:
-                            if (playerSprite.x <= screenWidth - 20) {
+                            if (runner.x <= screenWidth - 20) {
                                 if (!consumed[1])
                                     triggered[1] = true;
                             }
-                            if (((playerSprite.x + playerSprite.currentSprite.getFrameWidth()) < -30) && triggered[1]) {
+                            if (((runner.x + runner.currentSprite.getFrameWidth()) < -30) && triggered[1]) {
                                 triggered[1] = false;
                                 consumed[1] = true;
                             }
                             break;
                         case 2:
-                            if (playerSprite.x <= screenWidth - 20) {
+                            if (runner.x <= screenWidth - 20) {
                                 if (!consumed[2])
                                     triggered[2] = true;
                             }
-                            if (((playerSprite.x + playerSprite.currentSprite.getFrameWidth()) < -30) && triggered[2]) {
+                            if (((runner.x + runner.currentSprite.getFrameWidth()) < -30) && triggered[2]) {
                                 triggered[2] = false;
                                 consumed[2] = true;
                             }
@@ -547,24 +547,24 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
                     }
                 }
 
-                soundPanel.update();
-                ballPanel.update();
-                player2Panel.update();
-                // The runner and the scrolling stop while soundPanel is in state 6, 7, 8, 12, 13
+                hero.update();
+                levelScene.update();
+                player2.update();
+                // The runner and the scrolling stop while hero is in state 6, 7, 8, 12, 13
                 // or 1. The hero, level and second player keep updating.
-                if (soundPanel.getState() != 6 && soundPanel.getState() != 7 && soundPanel.getState() != 8 && soundPanel.getState() != 12 && soundPanel.getState() != 13 && soundPanel.getState() != 1) {
-                    playerSprite.update();
+                if (hero.getState() != 6 && hero.getState() != 7 && hero.getState() != 8 && hero.getState() != 12 && hero.getState() != 13 && hero.getState() != 1) {
+                    runner.update();
                     updateScene();
                 }
                 break;
             }
             case SCENE_6:
             {
-                soundPanel.update();
-                ballPanel.update();
-                kickPanel.update();
-                ballGame.update();
-                runnerPanel.update();
+                hero.update();
+                levelScene.update();
+                gate.update();
+                ball.update();
+                runnerScreen.update();
                 updateScene();
                 break;
             }
@@ -1084,14 +1084,14 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
                 soundPlayer.stopTrack();
         }
         // Scenes 5 and 6 start the block wipe only when entered fresh; resuming from the pause
-        // menu shows the scene at once. Entering 6 fresh also resets soundPanel and ballPanel, and
+        // menu shows the scene at once. Entering 6 fresh also resets hero and levelScene, and
         // arms hint 3 unless it was already used.
         if (state == SCENE_5) {
             if (prevState != SCENE_21)
                 transitioning = true;
         } else if (state == SCENE_6 && prevState != SCENE_21) {
-            soundPanel.setState((byte) 9);
-            ballPanel.setState((byte) 5);
+            hero.setState((byte) 9);
+            levelScene.setState((byte) 5);
             if (rulesOn && !consumed[3]) {
                 triggered[3] = true;
             }
@@ -1267,19 +1267,19 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
             consumed[i] = false;
         }
 
-        ballPanel = new LevelScene(this);
-        soundPanel = new Hero(this);
-        kickPanel = new Gate(this);
-        player2Panel = new Player2(this);
-        ballGame = new Ball(this);
-        runnerPanel = new RunnerScreen(this);
+        levelScene = new LevelScene(this);
+        hero = new Hero(this);
+        gate = new Gate(this);
+        player2 = new Player2(this);
+        ball = new Ball(this);
+        runnerScreen = new RunnerScreen(this);
 
-        playerSprite = new Runner(this);
+        runner = new Runner(this);
         // The runner starts as a random one of three kinds (0..2), which also picks its start
         // height from Runner.laneY. setState must come first because the position reads
         // getState().
-        playerSprite.setState((byte) (GameResources.nextRandom() % 3));
-        playerSprite.setPosition(playerSprite, 200, Runner.laneY[playerSprite.getState()]);
+        runner.setState((byte) (GameResources.nextRandom() % 3));
+        runner.setPosition(runner, 200, Runner.laneY[runner.getState()]);
     }
 
     public final void resetRound() {
@@ -1326,13 +1326,13 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
         for (int i = 0; i < this.confetti.length; i++) {
             this.confetti[i] = randomCloud();
         }
-        soundPanel.setState((byte) 1);
-        ballPanel.setState((byte) 1);
-        ballGame.setState((byte) 0);
-        kickPanel.setState((byte) 4);
-        runnerPanel.setState((byte) 1);
-        playerSprite.respawn();
-        playerSprite.setPosition(playerSprite, 200, Runner.laneY[playerSprite.getState()]);
+        hero.setState((byte) 1);
+        levelScene.setState((byte) 1);
+        ball.setState((byte) 0);
+        gate.setState((byte) 4);
+        runnerScreen.setState((byte) 1);
+        runner.respawn();
+        runner.setPosition(runner, 200, Runner.laneY[runner.getState()]);
         Ball.targetX = -1;
         Ball.targetY = -1;
     }
@@ -2033,15 +2033,15 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
                     consumed[i] = false;
                 }
 
-                ballPanel = new LevelScene(this);
-                soundPanel = new Hero(this);
-                kickPanel = new Gate(this);
-                player2Panel = new Player2(this);
-                ballGame = new Ball(this);
-                runnerPanel = new RunnerScreen(this);
-                playerSprite = new Runner(this);
-                playerSprite.setState((byte) (GameResources.nextRandom() % 3));
-                playerSprite.setPosition(playerSprite, 200, Runner.laneY[playerSprite.getState()]);
+                levelScene = new LevelScene(this);
+                hero = new Hero(this);
+                gate = new Gate(this);
+                player2 = new Player2(this);
+                ball = new Ball(this);
+                runnerScreen = new RunnerScreen(this);
+                runner = new Runner(this);
+                runner.setState((byte) (GameResources.nextRandom() % 3));
+                runner.setPosition(runner, 200, Runner.laneY[runner.getState()]);
 
                 transitioning = false;
 
@@ -2085,13 +2085,13 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
                 for (int i = 0; i < this.confetti.length; i++) {
                     this.confetti[i] = randomCloud();
                 }
-                soundPanel.setState((byte) 1);
-                ballPanel.setState((byte) 1);
-                ballGame.setState((byte) 0);
-                kickPanel.setState((byte) 4);
-                runnerPanel.setState((byte) 1);
-                playerSprite.respawn();
-                playerSprite.setPosition(playerSprite, 200, Runner.laneY[playerSprite.getState()]);
+                hero.setState((byte) 1);
+                levelScene.setState((byte) 1);
+                ball.setState((byte) 0);
+                gate.setState((byte) 4);
+                runnerScreen.setState((byte) 1);
+                runner.respawn();
+                runner.setPosition(runner, 200, Runner.laneY[runner.getState()]);
                 Ball.targetX = -1;
                 Ball.targetY = -1;
                 loadStep = 99;
@@ -2299,10 +2299,10 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
             g.drawImage(yanboImg, slideX, 67, 0);
             g.drawImage(jiaolianImg, 10 + slideX, screenHeight - 87, 0);
         }
-        playerSprite.paint(g);
-        soundPanel.draw(g);
-        ballPanel.draw(g);
-        player2Panel.draw(g);
+        runner.paint(g);
+        hero.draw(g);
+        levelScene.draw(g);
+        player2.draw(g);
         drawHint(g);
         // scrollLimit - 220 + 160 marks the last 60 px, the final 15 frames at 4 px, where the
         // start animation plays.
@@ -2314,9 +2314,9 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
                 startAnim.wrapFrame();
             }
         }
-        // The round result panel shows while soundPanel is in state 13, except under the pause
+        // The round result panel shows while hero is in state 13, except under the pause
         // menu (21) or the end prompt (25).
-        if (soundPanel.getState() == 13 && state != 21 && state != 25) {
+        if (hero.getState() == 13 && state != 21 && state != 25) {
             // Round result panel
             directGfx = DirectUtils.getDirectGraphics(g);
             int[] x = {0, screenWidth, screenWidth, 0};
@@ -2368,7 +2368,7 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
     private final void drawResultScene(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, screenWidth, screenHeight);
-        if (ballPanel.getState() != 8) {
+        if (levelScene.getState() != 8) {
             drawBackground(g);
             g.drawImage(boxImg, 48, 117, 0);
             g.drawImage(lineImg, 66, 141, 0);
@@ -2377,13 +2377,13 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
                 drawBottles(g);
             }
         }
-        runnerPanel.draw(g);
-        kickPanel.draw(g);
-        soundPanel.draw(g);
-        ballPanel.draw(g);
-        ballGame.draw(g);
+        runnerScreen.draw(g);
+        gate.draw(g);
+        hero.draw(g);
+        levelScene.draw(g);
+        ball.draw(g);
         drawHint(g);
-        if (ballPanel.getState() != 8) {
+        if (levelScene.getState() != 8) {
             g.drawImage(infotableImg, 0, 0, 0);
             // timeImg holds five frames across, and the frame is (roundNo - 1) % 5. Round 7 shows
             // frame 1 and round 0 frame 0.
@@ -2394,7 +2394,7 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
             g.drawString("总分：" + totalScore / 10 + "." + totalScore % 10, 40, 16, 0);
             g.drawString("" + roundNo + "：0", 7, 28, 0);
         }
-        if (soundPanel.getState() == 13 && state != 21 && state != 25) {
+        if (hero.getState() == 13 && state != 21 && state != 25) {
             // Round result panel
             directGfx = DirectUtils.getDirectGraphics(g);
             int[] x = {0, screenWidth, screenWidth, 0};
@@ -3333,8 +3333,8 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
             setState(SCENE_21);
             return;
         }
-        // 5 or fire continue only while the result panel is up (soundPanel state 13).
-        if ((takeKey(KEY_BIT_14) || takeKey(KEY_BIT_5)) && soundPanel.getState() == 13) {
+        // 5 or fire continue only while the result panel is up (hero state 13).
+        if ((takeKey(KEY_BIT_14) || takeKey(KEY_BIT_5)) && hero.getState() == 13) {
             if (gameMode == 0) {
                 if (roundNo >= 10) {
                     setState(SCENE_11);
@@ -3371,13 +3371,13 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
                 setState(SCENE_20);
             }
         }
-        // Up and down act only in soundPanel state 2, moving it to 3 or 5.
+        // Up and down act only in hero state 2, moving it to 3 or 5.
         if (takeKey(KEY_BIT_11)) {
-            if (soundPanel.getState() == 2) {
-                soundPanel.setState((byte) 3);
+            if (hero.getState() == 2) {
+                hero.setState((byte) 3);
             }
-        } else if (takeKey(KEY_BIT_13) && soundPanel.getState() == 2) {
-            soundPanel.setState((byte) 5);
+        } else if (takeKey(KEY_BIT_13) && hero.getState() == 2) {
+            hero.setState((byte) 5);
         }
     }
 
@@ -3388,15 +3388,15 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
             setState(SCENE_21);
             return;
         }
-        // Outside the result panel, only fire (not 5) can shoot. It works only when ballPanel is
-        // 5, soundPanel is neither 10 nor 13 and ballGame is not 4, and shooting also retires hint
+        // Outside the result panel, only fire (not 5) can shoot. It works only when levelScene is
+        // 5, hero is neither 10 nor 13 and ball is not 4, and shooting also retires hint
         // 3. The fresh fire press was taken by the first test, so this one relies on the key still
         // being held.
-        if (!takeKey(KEY_BIT_14) && !takeKey(KEY_BIT_5) || soundPanel.getState() != 13) {
-            if (takeKey(KEY_BIT_14) && ballPanel.getState() == 5 && soundPanel.getState() != 10 && soundPanel.getState() != 13 && ballGame.getState() != 4) {
+        if (!takeKey(KEY_BIT_14) && !takeKey(KEY_BIT_5) || hero.getState() != 13) {
+            if (takeKey(KEY_BIT_14) && levelScene.getState() == 5 && hero.getState() != 10 && hero.getState() != 13 && ball.getState() != 4) {
                 triggered[3] = false;
                 consumed[3] = true;
-                soundPanel.setState((byte) 10);
+                hero.setState((byte) 10);
             }
             return;
         }

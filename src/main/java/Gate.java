@@ -91,9 +91,9 @@ public class Gate extends Sprite {
 				this.anim.reset();
 			} break;
 			case STATE_DROP: {
-				// Every entry into STATE_DROP sets the hero to state 1, so game.hero must exist
+				// Every entry into STATE_DROP sets the ball to state 1, so game.ball must exist
 				// before the first hold finishes.
-				game.ballGame.setState((byte) 1);
+				game.ball.setState((byte) 1);
 				this.anim = dropAnim;
 				this.anim.reset();
 			} break;

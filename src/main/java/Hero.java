@@ -175,25 +175,25 @@ public class Hero extends Sprite {
                 // each read returns the last value set, it runs 1, 3, 5, 7, 9, 7, 5, 3, 1, -1, 0,
                 // then starts over from phase 0.
                 if (phase == 0) {
-                    Sprite.game.ballPanel.setVelX(moveStep / 2);
+                    Sprite.game.levelScene.setVelX(moveStep / 2);
                     phase = 1;
                 } else {
                     switch (phase) {
                         case 1: {
-                            if (Sprite.game.ballPanel.getVelX() + moveStep / 2 > 8) {
-                                Sprite.game.ballPanel.setVelX(Sprite.game.ballPanel.getVelX() - moveStep);
+                            if (Sprite.game.levelScene.getVelX() + moveStep / 2 > 8) {
+                                Sprite.game.levelScene.setVelX(Sprite.game.levelScene.getVelX() - moveStep);
                                 phase = 2;
                             } else {
-                                Sprite.game.ballPanel.setVelX(Sprite.game.ballPanel.getVelX() + moveStep);
+                                Sprite.game.levelScene.setVelX(Sprite.game.levelScene.getVelX() + moveStep);
                             }
                             break;
                         }
                         case 2: {
-                            if (Sprite.game.ballPanel.getVelX() - moveStep / 2 < 0) {
-                                Sprite.game.ballPanel.setVelX(0);
+                            if (Sprite.game.levelScene.getVelX() - moveStep / 2 < 0) {
+                                Sprite.game.levelScene.setVelX(0);
                                 phase = 0;
                             } else {
-                                Sprite.game.ballPanel.setVelX(Sprite.game.ballPanel.getVelX() - moveStep);
+                                Sprite.game.levelScene.setVelX(Sprite.game.levelScene.getVelX() - moveStep);
                             }
                             break;
                         }
@@ -272,8 +272,8 @@ public class Hero extends Sprite {
                         setVelX(0);
                         setVelY(0);
                         anim.setFrame(anim.getFrameCount() - 1);
-                        Sprite.game.player2Panel.setAnimId((byte) 1);
-                        Sprite.game.player2Panel.setState((byte) 2);
+                        Sprite.game.player2.setAnimId((byte) 1);
+                        Sprite.game.player2.setState((byte) 2);
                         setState(STATE_CHARGE);
                         break;
                     }
@@ -307,8 +307,8 @@ public class Hero extends Sprite {
                         setVelX(0);
                         setVelY(0);
                         anim.setFrame(anim.getFrameCount() - 1);
-                        Sprite.game.player2Panel.setAnimId((byte) 1);
-                        Sprite.game.player2Panel.setState((byte) 2);
+                        Sprite.game.player2.setAnimId((byte) 1);
+                        Sprite.game.player2.setState((byte) 2);
                         setState(STATE_CHARGE);
                         break;
                     }
@@ -340,8 +340,8 @@ public class Hero extends Sprite {
                         setVelX(0);
                         setVelY(0);
                         anim.setFrame(anim.getFrameCount() - 1);
-                        Sprite.game.player2Panel.setAnimId((byte) 1);
-                        Sprite.game.player2Panel.setState((byte) 2);
+                        Sprite.game.player2.setAnimId((byte) 1);
+                        Sprite.game.player2.setState((byte) 2);
                         setState(STATE_CHARGE);
                         break;
                     }
@@ -379,7 +379,7 @@ public class Hero extends Sprite {
                     if (variant != -1 && variant != 1 && bonusRound) {
                         setState(STATE_RETREAT);
                     } else {
-                        Sprite.game.ballPanel.setState((byte) 6);
+                        Sprite.game.levelScene.setState((byte) 6);
                         setState(STATE_WIN);
                     }
                 }
@@ -398,13 +398,13 @@ public class Hero extends Sprite {
                     if (hitTimer >= 15) {
                         hasHit = false;
                         hitTimer = 0;
-                        Sprite.game.playerSprite.respawn();
-                        Sprite.game.playerSprite.x = 250;
-                        Sprite.game.soundPanel.setX(20);
-                        Sprite.game.soundPanel.setY(126);
-                        Sprite.game.soundPanel.setDepth(20);
-                        Sprite.game.soundPanel.setFlag((byte) 0);
-                        Sprite.game.soundPanel.setState((byte) 2);
+                        Sprite.game.runner.respawn();
+                        Sprite.game.runner.x = 250;
+                        Sprite.game.hero.setX(20);
+                        Sprite.game.hero.setY(126);
+                        Sprite.game.hero.setDepth(20);
+                        Sprite.game.hero.setFlag((byte) 0);
+                        Sprite.game.hero.setState((byte) 2);
                     }
                 }
                 break;
@@ -445,19 +445,19 @@ public class Hero extends Sprite {
                 anim.reset();
                 shadowSprite.reset();
 
-                Sprite.game.ballPanel.setState((byte) 1);
+                Sprite.game.levelScene.setState((byte) 1);
                 break;
             case STATE_WALK:
                 waitCounter = 0;
-                Sprite.game.ballPanel.setState((byte) 2);
+                Sprite.game.levelScene.setState((byte) 2);
                 setVelX(10);
                 setVelY(0);
                 anim = walkSprite;
                 anim.reset();
                 break;
             case STATE_JUMP:
-                if (Sprite.game.playerSprite.getState() == 2) {
-                    Sprite.game.ballPanel.setState((byte) 3);
+                if (Sprite.game.runner.getState() == 2) {
+                    Sprite.game.levelScene.setState((byte) 3);
                 }
                 setVelY(-4);
                 anim = crouchSprite;
@@ -466,8 +466,8 @@ public class Hero extends Sprite {
                 setSpriteSize(jumpOffsets[anim.getFrame()]);
                 break;
             case STATE_FALL:
-                if (Sprite.game.ballPanel.getState() == 3) {
-                    Sprite.game.ballPanel.setState((byte) 4);
+                if (Sprite.game.levelScene.getState() == 3) {
+                    Sprite.game.levelScene.setState((byte) 4);
                 }
                 setVelY(4);
                 anim = standSprite;
@@ -475,7 +475,7 @@ public class Hero extends Sprite {
                 setSpriteSize(fallOffsets[anim.getFrame()]);
                 break;
             case STATE_LAND:
-                Sprite.game.ballPanel.setState((byte) 2);
+                Sprite.game.levelScene.setState((byte) 2);
                 setVelX(10);
                 setVelY(0);
                 // This sits 14 below maxY to line up the dash image with the ground.
@@ -487,7 +487,7 @@ public class Hero extends Sprite {
             case STATE_DASH:
                 // facing 2 moves right and facing 1 moves left. Any other value leaves velX as it
                 // was, so the previous state's speed carries on.
-                Sprite.game.ballPanel.setState((byte) 9);
+                Sprite.game.levelScene.setState((byte) 9);
                 if (getFlag() == 2) {
                     setVelX(2);
                 } else if (getFlag() == 1) {
@@ -499,7 +499,7 @@ public class Hero extends Sprite {
                 setSpriteSize(3);
                 break;
             case STATE_HIT:
-                Sprite.game.ballPanel.setState((byte) 9);
+                Sprite.game.levelScene.setState((byte) 9);
                 if (getFlag() == 2) {
                     setVelX(2);
                 } else if (getFlag() == 1) {
@@ -511,7 +511,7 @@ public class Hero extends Sprite {
                 setSpriteSize(8);
                 break;
             case STATE_ATTACK:
-                Sprite.game.ballPanel.setState((byte) 9);
+                Sprite.game.levelScene.setState((byte) 9);
                 if (getFlag() == 2) {
                     setVelX(2);
                 } else if (getFlag() == 1) {
@@ -568,7 +568,7 @@ public class Hero extends Sprite {
                 break;
             case STATE_RETREAT:
                 Sprite.game.soundPlayer.playTrack(5);
-                Sprite.game.ballPanel.setState((byte) 8);
+                Sprite.game.levelScene.setState((byte) 8);
                 break;
         }
     }

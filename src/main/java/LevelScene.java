@@ -50,17 +50,17 @@ public class LevelScene extends Sprite
             break;
 
         case 3:
-            // Keeps the sprite pinned at offset (18, 52) from soundPanel, recomputed every frame.
-            setX(game.soundPanel.x + 18);
-            setY(game.soundPanel.y + 52);
+            // Keeps the sprite pinned at offset (18, 52) from hero, recomputed every frame.
+            setX(game.hero.x + 18);
+            setY(game.hero.y + 52);
             anim.nextFrame();
             if(anim.isFinished())
                 anim.wrapFrame();
             break;
 
         case 4:
-            setX(game.soundPanel.x + 18);
-            setY(game.soundPanel.y + 52);
+            setX(game.hero.x + 18);
+            setY(game.hero.y + 52);
             anim.nextFrame();
             if(anim.isFinished())
                 anim.wrapFrame();
@@ -94,8 +94,8 @@ public class LevelScene extends Sprite
                 y = Ball.centerY / 10000 - anim.getFrameHeight() / 2 + 3;
                 setState((byte)7);
                 game.soundPlayer.playTrack(6);
-                if(game.runnerPanel.getState() != 2)
-                    game.runnerPanel.setState((byte)2);
+                if(game.runnerScreen.getState() != 2)
+                    game.runnerScreen.setState((byte)2);
             }
             anim.nextFrame();
             if(anim.isFinished())
@@ -123,7 +123,7 @@ public class LevelScene extends Sprite
             anim.nextFrame();
             if(anim.isFinished())
             {
-                game.soundPanel.setState((byte)11);
+                game.hero.setState((byte)11);
                 setState((byte)6);
             }
             break;
@@ -184,7 +184,7 @@ public class LevelScene extends Sprite
             scrollAccum = 80000;
             anim = dropSprite;
             anim.reset();
-            game.soundPanel.setState((byte)11);
+            game.hero.setState((byte)11);
             break;
 
         case 7:
@@ -233,9 +233,9 @@ public class LevelScene extends Sprite
     {
         if(game.getState() == 5 || game.getState() == 25 && FootballGameCanvas.returnScene == 5 || game.getState() == 21 && FootballGameCanvas.returnScene == 5)
         {
-            // In soundPanel states 6, 7, 8 and 12, the shadow follows the sprite's feet. Otherwise
+            // In hero states 6, 7, 8 and 12, the shadow follows the sprite's feet. Otherwise
             // it stays at GROUND_Y.
-            if(game.soundPanel.getState() == 6 || game.soundPanel.getState() == 7 || game.soundPanel.getState() == 8 || game.soundPanel.getState() == 12)
+            if(game.hero.getState() == 6 || game.hero.getState() == 7 || game.hero.getState() == 8 || game.hero.getState() == 12)
                 game.drawSprite(g, shadowSprite.getImage(), x, y + anim.getFrameHeight() - 2, shadowSprite.getSrcX(), shadowSprite.getSrcY(), shadowSprite.getFrameWidth(), anim.getFrameHeight(), depth, 0);
             else
                 game.drawSprite(g, shadowSprite.getImage(), x, GROUND_Y, shadowSprite.getSrcX(), shadowSprite.getSrcY(), shadowSprite.getFrameWidth(), anim.getFrameHeight(), depth, 0);

@@ -99,20 +99,20 @@ public class Player2 extends Sprite{
 	  // left edge when the ball is far right.
 	  if (this.getAnimId() == 1) {
 	  	if (game.scrollPos <= game.scrollLimit - 220) {
-		  	game.playerSprite.respawn();
+		  	game.runner.respawn();
 		  }else{
-		  	game.playerSprite.x = -1 - (game.playerSprite.currentSprite.getFrameWidth());
+		  	game.runner.x = -1 - (game.runner.currentSprite.getFrameWidth());
 		  }
-		  game.soundPanel.setX(20);
-		  game.soundPanel.setY(126);
-		  game.soundPanel.setDepth(20);
-		  game.soundPanel.setFlag((byte) 0);
-		  game.soundPanel.setState((byte) 2);
+		  game.hero.setX(20);
+		  game.hero.setY(126);
+		  game.hero.setDepth(20);
+		  game.hero.setFlag((byte) 0);
+		  game.hero.setState((byte) 2);
 		}else {
 			if (game.gameMode == 0) {
-				game.soundPanel.setState((byte) 13);
+				game.hero.setState((byte) 13);
 			}else {
-				game.soundPanel.setState((byte) 13);
+				game.hero.setState((byte) 13);
 			}
 		}
 	  	this.setAnimId((byte) 0);

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * One obstacle of three random types that moves left across the screen and reacts when it hits the
- * panel.
+ * hero.
  */
 class Runner
 {
@@ -199,8 +199,8 @@ class Runner
     }
 
     // Each update that overlaps counts again, plays the type's sound (2, 3 or 4) and puts the
-    // panel in hit state 7, 6 or 8.
-    if (collidesWith(game.soundPanel))
+    // hero in hit state 7, 6 or 8.
+    if (collidesWith(game.hero))
     {
       game.ballBonus++;
 
@@ -213,7 +213,7 @@ class Runner
             game.triggered[0] = false;
 
           game.soundPlayer.playTrack(2);
-          game.soundPanel.setState((byte) 7);
+          game.hero.setState((byte) 7);
           break;
       case 1:
           game.triggered[1] = true;
@@ -222,7 +222,7 @@ class Runner
             game.triggered[1] = false;
 
           game.soundPlayer.playTrack(3);
-          game.soundPanel.setState((byte) 6);
+          game.hero.setState((byte) 6);
           break;
       case 2:
           game.triggered[2] = true;
@@ -231,43 +231,43 @@ class Runner
             game.triggered[2] = false;
 
           game.soundPlayer.playTrack(4);
-          game.soundPanel.setState((byte) 8);
+          game.hero.setState((byte) 8);
           break;
       }
 
-      // The flag comes from collidesWith: 1 moves the panel 4 px left, 2 moves it 4 px right, away
+      // The flag comes from collidesWith: 1 moves the hero 4 px left, 2 moves it 4 px right, away
       // from the runner's centre.
-      if (game.soundPanel.getFlag() == 2)
-        game.soundPanel.x = (game.soundPanel.x + 4);
-      else if (game.soundPanel.getFlag() == 1)
-        game.soundPanel.x = (game.soundPanel.x - 4);
+      if (game.hero.getFlag() == 2)
+        game.hero.x = (game.hero.x + 4);
+      else if (game.hero.getFlag() == 1)
+        game.hero.x = (game.hero.x - 4);
 
-      game.soundPanel.y = (game.soundPanel.y + game.soundPanel.velY);
+      game.hero.y = (game.hero.y + game.hero.velY);
 
-      // The panel falls by velY but is clamped to a floor at 126, shifted per runner type.
+      // The hero falls by velY but is clamped to a floor at 126, shifted per runner type.
       switch (state)
       {
       case 0:
-          if (game.soundPanel.y >= 126)
-            game.soundPanel.y = 126;
+          if (game.hero.y >= 126)
+            game.hero.y = 126;
           break;
       case 1:
-          if (game.soundPanel.y >= 126 + Hero.slack)
-            game.soundPanel.y = 126 + Hero.slack;
+          if (game.hero.y >= 126 + Hero.slack)
+            game.hero.y = 126 + Hero.slack;
           break;
       case 2:
-          if (game.soundPanel.y >= 126 + Hero.slackNeg)
-            game.soundPanel.y = 126 + Hero.slackNeg;
+          if (game.hero.y >= 126 + Hero.slackNeg)
+            game.hero.y = 126 + Hero.slackNeg;
           break;
       }
     }
 
-    // While the panel is in a hit state (6, 7 or 8), this runner neither moves, scores nor
+    // While the hero is in a hit state (6, 7 or 8), this runner neither moves, scores nor
     // respawns.
-    if (game.soundPanel.getState() != 6 && game.soundPanel.getState() != 7 && game.soundPanel.getState() != 8)
+    if (game.hero.getState() != 6 && game.hero.getState() != 7 && game.hero.getState() != 8)
     {
-      // Count the panel once it is past this runner
-      if (game.soundPanel.x > x + currentSprite.getFrameWidth() && !collided)
+      // Count the hero once it is past this runner
+      if (game.hero.x > x + currentSprite.getFrameWidth() && !collided)
       {
         // collided marks this pass as already counted, so each runner scores once until setState
         // or respawn clears it.
@@ -513,7 +513,7 @@ class Runner
             s.x + s.anim.getXs()[n] + s.anim.getWidths()[n],
             s.y + s.anim.getYs()[n] + s.anim.getHeights()[n]))
         {
-          // This records which side the panel was hit from for update() to push it away.
+          // This records which side the hero was hit from for update() to push it away.
           if ((s.x + s.anim.getFrameWidth() / 2) < (x + currentSprite.getFrameWidth() / 2))
             s.setFlag((byte) 1);
           else

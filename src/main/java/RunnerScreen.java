@@ -103,7 +103,7 @@ public class RunnerScreen extends Sprite
     game.drawSprite(g, anim.getImage(), x, y, anim.getSrcX(), anim.getSrcY(),
         anim.getFrameWidth(), anim.getFrameHeight(), depth, 0);
 
-    if (game.ballGame.getState() == 4)
+    if (game.ball.getState() == 4)
     {
       g.drawImage(game.eyeLImg, 112, 78, 0);
       g.drawImage(game.eyeRImg, 141, 76, 0);
@@ -111,7 +111,7 @@ public class RunnerScreen extends Sprite
       game.drawSprite(g, game.tearImg, 157, 90, 9, 0, 9, 22, 0, 0);
     }
 
-    if (game.ballGame.getState() == 4)
+    if (game.ball.getState() == 4)
     {
       if (Ball.targetX > 0 && Ball.targetY > 0)
       {

@@ -70,7 +70,7 @@ public class LaunchTest
     assertEquals(21, phone.state());
     phone.press(Phone.SOFT_RIGHT);
     assertEquals(5, phone.state());
-    Object hero = phone.get("soundPanel");
+    Object hero = phone.get("hero");
     for (int i = 0; i < 2000 && PlayTest.state(hero) != 13; i++)
       phone.frame(); // the round goes on to its result
     phone.press(Phone.FIRE);

@@ -27,8 +27,8 @@ public class PlayTest
   /** One dribble frame as a player: jump the low obstacles, crouch under the high one. */
   static void dribble(Phone phone) throws Exception
   {
-    Object hero = phone.get("soundPanel");
-    Object runner = phone.get("playerSprite");
+    Object hero = phone.get("hero");
+    Object runner = phone.get("runner");
     int gap = number(Phone.get(runner, "x")) - number(Phone.get(hero, "x"));
     if (state(hero) == 2 && gap > 0 && gap < 60)
     {
@@ -45,9 +45,9 @@ public class PlayTest
   /** One shot frame as a player: kick when the thrown bottle will meet the ball. */
   static void shoot(Phone phone) throws Exception
   {
-    Object bottle = phone.get("ballGame");
+    Object bottle = phone.get("ball");
     int x = number(Phone.get(bottle, "x"));
-    if (state(bottle) == 1 && x > 700000 && x < 760000 && state(phone.get("soundPanel")) != 13)
+    if (state(bottle) == 1 && x > 700000 && x < 760000 && state(phone.get("hero")) != 13)
       phone.press(Phone.FIRE);
     phone.frame();
   }
@@ -62,7 +62,7 @@ public class PlayTest
     {
       assertEquals(round, number(phone.game(CANVAS, "roundNo")));
       int before = total(phone);
-      Object hero = phone.get("soundPanel");
+      Object hero = phone.get("hero");
       for (int i = 0; i < 3000 && state(hero) != 13; i++)
       {
         if (phone.state() == 5)
@@ -120,8 +120,8 @@ public class PlayTest
     Phone phone = Phone.menu("memory");
     phone.seed(7);
     phone.play(1, false);
-    Object hero = phone.get("soundPanel");
-    Object runner = phone.get("playerSprite");
+    Object hero = phone.get("hero");
+    Object runner = phone.get("runner");
     int passed = 0;
     while (passed < 6)
     {
@@ -152,8 +152,8 @@ public class PlayTest
     Phone phone = Phone.menu("memory");
     phone.seed(5);
     phone.play(2, false);
-    Object hero = phone.get("soundPanel");
-    Object bottle = phone.get("ballGame");
+    Object hero = phone.get("hero");
+    Object bottle = phone.get("ball");
     for (int practice = 0; practice < 2; practice++) // the second is continued from the first
     {
       int hits = 0, sum = 0;

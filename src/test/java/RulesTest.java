@@ -31,8 +31,8 @@ public class RulesTest
     phone.press(Phone.DOWN);
     phone.press(Phone.FIRE);
     phone.until(5, 200);
-    Object hero = phone.get("soundPanel");
-    Object referee = phone.get("player2Panel");
+    Object hero = phone.get("hero");
+    Object referee = phone.get("player2");
     List<String> hits = new ArrayList<String>();
     int counted = 0;
     boolean came = false, red = false;
@@ -64,11 +64,11 @@ public class RulesTest
   {
     Phone phone = Phone.menu("memory");
     phone.play(1, false);
-    Object hero = phone.get("soundPanel");
+    Object hero = phone.get("hero");
     phone.until(5, 1); // wait for the walk
     for (int i = 0; i < 200 && PlayTest.state(hero) != 2; i++)
       phone.frame();
-    Phone.set(phone.get("playerSprite"), "x", 1000); // keep the obstacle away
+    Phone.set(phone.get("runner"), "x", 1000); // keep the obstacle away
     phone.hold(Phone.DOWN);
     phone.frames(40);
     assertEquals(5, PlayTest.state(hero));
@@ -111,7 +111,7 @@ public class RulesTest
   {
     Phone phone = Phone.menu("memory");
     phone.play(0, false);
-    Object runner = phone.get("playerSprite");
+    Object runner = phone.get("runner");
     int limit = PlayTest.number(phone.get("scrollLimit"));
 
     Phone.set(runner, "x", -200);
@@ -134,8 +134,8 @@ public class RulesTest
   /** Aims the bottle at the ball placed at row ballY, with targetX preset, and returns the points. */
   static int aim(Phone phone, int ballY, int targetX) throws Exception
   {
-    Object bottle = phone.get("ballGame");
-    Object ball = phone.get("ballPanel");
+    Object bottle = phone.get("ball");
+    Object ball = phone.get("levelScene");
     Phone.call(bottle, "setState", (byte) 1); // flying, on frame 0, which keeps targetX
     Phone.set(bottle, "y", 1025000); // its centre on the target's centre row, 115.5 px
     Phone.call(ball, "setState", (byte) 5);
@@ -168,7 +168,7 @@ public class RulesTest
     Phone phone = Phone.menu("memory");
     phone.play(0, false);
     Class canvas = phone.type(CANVAS);
-    Object hero = phone.get("soundPanel");
+    Object hero = phone.get("hero");
     Phone.set(canvas, "totalScore", 0);
     Phone.set(canvas, "shootScore", 500);
     Phone.set(canvas, "ballScore", 3);
@@ -192,7 +192,7 @@ public class RulesTest
     assertEquals(100L, phone.game(CANVAS, "coins")); // practice earns no coins
 
     Phone.set(phone.type("Hero"), "variant", (byte) 0); // a special shot with no shirt on
-    Phone.call(phone.get("ballPanel"), "setState", (byte) 8);
+    Phone.call(phone.get("levelScene"), "setState", (byte) 8);
   }
 
   @Test
@@ -200,7 +200,7 @@ public class RulesTest
   {
     Phone phone = Phone.menu("memory");
     phone.play(0, false);
-    Object runner = phone.get("playerSprite");
+    Object runner = phone.get("runner");
     assertEquals(true, Phone.call(runner, "rectsOverlap", 0, 40, 100, 50, 40, 0, 50, 100));
     assertEquals(false, Phone.call(runner, "rectsOverlap", 0, 40, 100, 50, 40, 51, 50, 100));
   }
