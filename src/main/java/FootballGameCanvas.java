@@ -81,26 +81,26 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
     private byte state;
     long frameTime;
     private volatile Thread gameThread;
-    public static final byte KEY_BIT_0 = 0;
-    public static final byte KEY_BIT_1 = 1;
-    public static final byte KEY_BIT_2 = 2;
-    public static final byte KEY_BIT_3 = 3;
-    public static final byte KEY_BIT_4 = 4;
-    public static final byte KEY_BIT_5 = 5;
-    public static final byte KEY_BIT_6 = 6;
-    public static final byte KEY_BIT_7 = 7;
-    public static final byte KEY_BIT_8 = 8;
-    public static final byte KEY_BIT_9 = 9;
-    public static final byte KEY_BIT_10 = 10;
-    public static final byte KEY_BIT_11 = 11;
-    public static final byte KEY_BIT_12 = 12;
-    public static final byte KEY_BIT_13 = 13;
-    public static final byte KEY_BIT_14 = 14;
-    public static final byte KEY_BIT_15 = 15;
-    public static final byte KEY_BIT_16 = 16;
-    public static final byte KEY_BIT_17 = 17;
-    public static final byte KEY_BIT_18 = 18;
-    public static final byte KEY_BIT_19 = 19;
+    public static final byte KEY_BIT_NUM0 = 0;
+    public static final byte KEY_BIT_NUM1 = 1;
+    public static final byte KEY_BIT_NUM2 = 2;
+    public static final byte KEY_BIT_NUM3 = 3;
+    public static final byte KEY_BIT_NUM4 = 4;
+    public static final byte KEY_BIT_NUM5 = 5;
+    public static final byte KEY_BIT_NUM6 = 6;
+    public static final byte KEY_BIT_NUM7 = 7;
+    public static final byte KEY_BIT_NUM8 = 8;
+    public static final byte KEY_BIT_NUM9 = 9;
+    public static final byte KEY_BIT_LEFT = 10;
+    public static final byte KEY_BIT_UP = 11;
+    public static final byte KEY_BIT_RIGHT = 12;
+    public static final byte KEY_BIT_DOWN = 13;
+    public static final byte KEY_BIT_FIRE = 14;
+    public static final byte KEY_BIT_STAR = 15;
+    public static final byte KEY_BIT_POUND = 16;
+    public static final byte KEY_BIT_SOFT_LEFT = 17;
+    public static final byte KEY_BIT_SOFT_RIGHT = 18;
+    public static final byte KEY_BIT_CENTER = 19;
     /**
      * Bits 0..9 are the digit keys, then left 10, up 11, right 12, down 13, fire 14, * 15, # 16,
      * left soft key 17, right soft key 18 and centre 19.
@@ -771,50 +771,50 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
         switch (key) {
             // Digit keys arrive as the characters '0'..'9' (48..57); * arrives as 42 and # as 35.
             case 48:
-                keyMask |= (1 << KEY_BIT_0);
+                keyMask |= (1 << KEY_BIT_NUM0);
                 break;
             case 49:
-                keyMask |= (1 << KEY_BIT_1);
+                keyMask |= (1 << KEY_BIT_NUM1);
                 break;
             case 50:
-                keyMask |= (1 << KEY_BIT_2);
+                keyMask |= (1 << KEY_BIT_NUM2);
                 break;
             case 51:
-                keyMask |= (1 << KEY_BIT_3);
+                keyMask |= (1 << KEY_BIT_NUM3);
                 break;
             case 52:
-                keyMask |= (1 << KEY_BIT_4);
+                keyMask |= (1 << KEY_BIT_NUM4);
                 break;
             case 53:
-                keyMask |= (1 << KEY_BIT_5);
+                keyMask |= (1 << KEY_BIT_NUM5);
                 break;
             case 54:
-                keyMask |= (1 << KEY_BIT_6);
+                keyMask |= (1 << KEY_BIT_NUM6);
                 break;
             case 55:
-                keyMask |= (1 << KEY_BIT_7);
+                keyMask |= (1 << KEY_BIT_NUM7);
                 break;
             case 56:
-                keyMask |= (1 << KEY_BIT_8);
+                keyMask |= (1 << KEY_BIT_NUM8);
                 break;
             case 57:
-                keyMask |= (1 << KEY_BIT_9);
+                keyMask |= (1 << KEY_BIT_NUM9);
                 break;
             case 42:
-                keyMask |= (1 << KEY_BIT_15);
+                keyMask |= (1 << KEY_BIT_STAR);
                 break;
             case 35:
-                keyMask |= (1 << KEY_BIT_16);
+                keyMask |= (1 << KEY_BIT_POUND);
                 break;
             // -6, -7 and -5 are the FullCanvas soft keys 1, 2 and 3.
             case -7:
-                keyMask |= (1 << KEY_BIT_18);
+                keyMask |= (1 << KEY_BIT_SOFT_RIGHT);
                 break;
             case -6:
-                keyMask |= (1 << KEY_BIT_17);
+                keyMask |= (1 << KEY_BIT_SOFT_LEFT);
                 break;
             case -5:
-                keyMask |= (1 << KEY_BIT_19);
+                keyMask |= (1 << KEY_BIT_CENTER);
                 break;
             default:
                 break;
@@ -822,19 +822,19 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
         // Game action keys
         switch (getGameAction(key)) {
             case UP:
-                keyMask |= (1 << KEY_BIT_11);
+                keyMask |= (1 << KEY_BIT_UP);
                 break;
             case LEFT:
-                keyMask |= (1 << KEY_BIT_10);
+                keyMask |= (1 << KEY_BIT_LEFT);
                 break;
             case RIGHT:
-                keyMask |= (1 << KEY_BIT_12);
+                keyMask |= (1 << KEY_BIT_RIGHT);
                 break;
             case DOWN:
-                keyMask |= (1 << KEY_BIT_13);
+                keyMask |= (1 << KEY_BIT_DOWN);
                 break;
             case FIRE:
-                keyMask |= (1 << KEY_BIT_14);
+                keyMask |= (1 << KEY_BIT_FIRE);
                 break;
             default:
                 break;
@@ -846,11 +846,11 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
         // yes (0) and down no (1). The left soft key or fire confirms, and the right soft key
         // cancels.
         if (exitDialogOn) {
-            if (takeKey(KEY_BIT_11)) {
+            if (takeKey(KEY_BIT_UP)) {
                 quitCursor = 0;
-            } else if (takeKey(KEY_BIT_13)) {
+            } else if (takeKey(KEY_BIT_DOWN)) {
                 quitCursor = 1;
-            } else if (takeKey(KEY_BIT_17) || takeKey(KEY_BIT_14)) {
+            } else if (takeKey(KEY_BIT_SOFT_LEFT) || takeKey(KEY_BIT_FIRE)) {
                 // Yes stops the music, clears the queued track and ends the game thread before
                 // leaving the MIDlet.
                 if (quitCursor == 0) {
@@ -861,7 +861,7 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
                 } else {
                     exitDialogOn = false;
                 }
-            } else if (takeKey(KEY_BIT_18)) {
+            } else if (takeKey(KEY_BIT_SOFT_RIGHT)) {
                 exitDialogOn = false;
             }
             return;
@@ -927,49 +927,49 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
         // Clear bits on key release
         switch (key) {
             case 48:
-                keyMask &= ~(1 << KEY_BIT_0);
+                keyMask &= ~(1 << KEY_BIT_NUM0);
                 break;
             case 49:
-                keyMask &= ~(1 << KEY_BIT_1);
+                keyMask &= ~(1 << KEY_BIT_NUM1);
                 break;
             case 50:
-                keyMask &= ~(1 << KEY_BIT_2);
+                keyMask &= ~(1 << KEY_BIT_NUM2);
                 break;
             case 51:
-                keyMask &= ~(1 << KEY_BIT_3);
+                keyMask &= ~(1 << KEY_BIT_NUM3);
                 break;
             case 52:
-                keyMask &= ~(1 << KEY_BIT_4);
+                keyMask &= ~(1 << KEY_BIT_NUM4);
                 break;
             case 53:
-                keyMask &= ~(1 << KEY_BIT_5);
+                keyMask &= ~(1 << KEY_BIT_NUM5);
                 break;
             case 54:
-                keyMask &= ~(1 << KEY_BIT_6);
+                keyMask &= ~(1 << KEY_BIT_NUM6);
                 break;
             case 55:
-                keyMask &= ~(1 << KEY_BIT_7);
+                keyMask &= ~(1 << KEY_BIT_NUM7);
                 break;
             case 56:
-                keyMask &= ~(1 << KEY_BIT_8);
+                keyMask &= ~(1 << KEY_BIT_NUM8);
                 break;
             case 57:
-                keyMask &= ~(1 << KEY_BIT_9);
+                keyMask &= ~(1 << KEY_BIT_NUM9);
                 break;
             case 42:
-                keyMask &= ~(1 << KEY_BIT_15);
+                keyMask &= ~(1 << KEY_BIT_STAR);
                 break;
             case 35:
-                keyMask &= ~(1 << KEY_BIT_16);
+                keyMask &= ~(1 << KEY_BIT_POUND);
                 break;
             case -7:
-                keyMask &= ~(1 << KEY_BIT_18);
+                keyMask &= ~(1 << KEY_BIT_SOFT_RIGHT);
                 break;
             case -6:
-                keyMask &= ~(1 << KEY_BIT_17);
+                keyMask &= ~(1 << KEY_BIT_SOFT_LEFT);
                 break;
             case -5:
-                keyMask &= ~(1 << KEY_BIT_19);
+                keyMask &= ~(1 << KEY_BIT_CENTER);
                 break;
             default:
                 break;
@@ -977,19 +977,19 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
         // Game action keys
         switch (getGameAction(key)) {
             case UP:
-                keyMask &= ~(1 << KEY_BIT_11);
+                keyMask &= ~(1 << KEY_BIT_UP);
                 break;
             case LEFT:
-                keyMask &= ~(1 << KEY_BIT_10);
+                keyMask &= ~(1 << KEY_BIT_LEFT);
                 break;
             case RIGHT:
-                keyMask &= ~(1 << KEY_BIT_12);
+                keyMask &= ~(1 << KEY_BIT_RIGHT);
                 break;
             case DOWN:
-                keyMask &= ~(1 << KEY_BIT_13);
+                keyMask &= ~(1 << KEY_BIT_DOWN);
                 break;
             case FIRE:
-                keyMask &= ~(1 << KEY_BIT_14);
+                keyMask &= ~(1 << KEY_BIT_FIRE);
                 break;
             default:
                 break;
@@ -1375,11 +1375,11 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
     private final void handleLogoInput() {
         // The left soft key, fire or 5 answer yes; the right soft key answers no. Either way the
         // main menu comes next.
-        if (takeKey(KEY_BIT_17) || takeKey(KEY_BIT_14) || takeKey(KEY_BIT_5)) {
+        if (takeKey(KEY_BIT_SOFT_LEFT) || takeKey(KEY_BIT_FIRE) || takeKey(KEY_BIT_NUM5)) {
             // 是
             GameResources.soundEnabled = true;
             setState(SCENE_4);
-        } else if (takeKey(KEY_BIT_18)) {
+        } else if (takeKey(KEY_BIT_SOFT_RIGHT)) {
             // 否
             GameResources.soundEnabled = false;
             setState(SCENE_4);
@@ -1497,9 +1497,9 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
             clearInput();
             return;
         }
-        if (takeKey(KEY_BIT_14) || takeKey(KEY_BIT_17) || takeKey(KEY_BIT_5)) {
+        if (takeKey(KEY_BIT_FIRE) || takeKey(KEY_BIT_SOFT_LEFT) || takeKey(KEY_BIT_NUM5)) {
             selectMenuItem();
-        } else if (takeKey(KEY_BIT_11)) {
+        } else if (takeKey(KEY_BIT_UP)) {
             menuCursor--;
             if (menuCursor < 0) {
                 menuCursor = (byte) (GameResources.MAIN_MENU_IDS.length - 1);
@@ -1512,7 +1512,7 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
                     menuStrip[i] = (byte) (GameResources.MAIN_MENU_IDS.length - 1);
                 }
             }
-        } else if (takeKey(KEY_BIT_13)) {
+        } else if (takeKey(KEY_BIT_DOWN)) {
             menuCursor++;
             if (menuCursor == GameResources.MAIN_MENU_IDS.length) {
                 menuCursor = 0;
@@ -1583,7 +1583,7 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
         // Help has no case in keyPressed, so its keys are read here while painting, and
         // drawOptionList does the scrolling. The right soft key returns to the pause menu only
         // when help was opened from it.
-        if (takeKey(KEY_BIT_18)) {
+        if (takeKey(KEY_BIT_SOFT_RIGHT)) {
             if (pauseRow == -1 || prevState != SCENE_21) {
                 setState(SCENE_4);
                 return;
@@ -1596,7 +1596,7 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
         drawTitleBar(g, GameResources.getText(5), 0, false, true);
         drawOptionList(g, new String[] {GameResources.getText(5)}, new String[] {GameResources.getText(7)});
         // This screen also reads its keys during paint.
-        if (takeKey(KEY_BIT_18)) {
+        if (takeKey(KEY_BIT_SOFT_RIGHT)) {
             setState(SCENE_4);
             return;
         }
@@ -2238,8 +2238,8 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
         }
         // Each side arrow moves 2 px outward while its direction key (4/left or 6/right) is down,
         // as a press cue.
-        this.drawSprite(g, cursorImg, !takeKey(KEY_BIT_4) && !takeKey(KEY_BIT_10) ? 33 : 31, 6, 0, 0, cursorImg.getWidth(), cursorImg.getHeight(), 0, rotate270);
-        this.drawSprite(g, cursorImg, !takeKey(KEY_BIT_6) && !takeKey(KEY_BIT_12) ? 133 : 135, 6, 0, 0, cursorImg.getWidth(), cursorImg.getHeight(), 0, rotate90);
+        this.drawSprite(g, cursorImg, !takeKey(KEY_BIT_NUM4) && !takeKey(KEY_BIT_LEFT) ? 33 : 31, 6, 0, 0, cursorImg.getWidth(), cursorImg.getHeight(), 0, rotate270);
+        this.drawSprite(g, cursorImg, !takeKey(KEY_BIT_NUM6) && !takeKey(KEY_BIT_RIGHT) ? 133 : 135, 6, 0, 0, cursorImg.getWidth(), cursorImg.getHeight(), 0, rotate90);
     }
 
     private void drawRankEntries(ScoreTable table, Graphics g) {
@@ -2493,10 +2493,10 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
         // the menu, and 2/up or 8/down move the cursor. The first test has already taken the fresh
         // select press, so the second test sees the key only through keyMask while it is still
         // held down.
-        if (!takeKey(KEY_BIT_17) && !takeKey(KEY_BIT_14) && !takeKey(KEY_BIT_5) || continueChoice != 0) {
-            if (!takeKey(KEY_BIT_17) && !takeKey(KEY_BIT_14) && !takeKey(KEY_BIT_5) || continueChoice != 1) {
-                if (!takeKey(KEY_BIT_2) && !takeKey(KEY_BIT_11)) {
-                    if (takeKey(KEY_BIT_8) || takeKey(KEY_BIT_13)) {
+        if (!takeKey(KEY_BIT_SOFT_LEFT) && !takeKey(KEY_BIT_FIRE) && !takeKey(KEY_BIT_NUM5) || continueChoice != 0) {
+            if (!takeKey(KEY_BIT_SOFT_LEFT) && !takeKey(KEY_BIT_FIRE) && !takeKey(KEY_BIT_NUM5) || continueChoice != 1) {
+                if (!takeKey(KEY_BIT_NUM2) && !takeKey(KEY_BIT_UP)) {
+                    if (takeKey(KEY_BIT_NUM8) || takeKey(KEY_BIT_DOWN)) {
                         continueChoice = 1;
                     }
                 } else {
@@ -3108,15 +3108,15 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
         }
         drawSprite(g, itemIconsImg, x + 45, 70, 0, 76, 18, 113, 0, 0);
         // The arrows shift 2 px while left or right is held, as in drawRankSelect.
-        drawSprite(g, cursorImg, !takeKey(KEY_BIT_10) && !takeKey(KEY_BIT_4) ? x + 67 : x + 65, y + 4 + itemCursor * 19, 0, 0, cursorImg.getWidth(),
+        drawSprite(g, cursorImg, !takeKey(KEY_BIT_LEFT) && !takeKey(KEY_BIT_NUM4) ? x + 67 : x + 65, y + 4 + itemCursor * 19, 0, 0, cursorImg.getWidth(),
                 cursorImg.getHeight(), Graphics.TOP | Graphics.LEFT, rotate270);
-        drawSprite(g, cursorImg, !takeKey(KEY_BIT_12) && !takeKey(KEY_BIT_6) ? y + 110 : y + 108, y + 4 + itemCursor * 19, 0, 0, cursorImg.getWidth(),
+        drawSprite(g, cursorImg, !takeKey(KEY_BIT_RIGHT) && !takeKey(KEY_BIT_NUM6) ? y + 110 : y + 108, y + 4 + itemCursor * 19, 0, 0, cursorImg.getWidth(),
                 cursorImg.getHeight(), Graphics.TOP | Graphics.LEFT, rotate90);
     }
 
     private final void handleItemKeys() {
-        if (!takeKey(KEY_BIT_17) && !takeKey(KEY_BIT_14) && !takeKey(KEY_BIT_5)) {
-            if (takeKey(KEY_BIT_18)) {
+        if (!takeKey(KEY_BIT_SOFT_LEFT) && !takeKey(KEY_BIT_FIRE) && !takeKey(KEY_BIT_NUM5)) {
+            if (takeKey(KEY_BIT_SOFT_RIGHT)) {
                 // The right soft key returns to the menu that opened this screen, recorded in
                 // pendingAction (15 for the mode menu, 16 for the method menu).
                 if (pendingAction == 15) {
@@ -3124,10 +3124,10 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
                 } else if (pendingAction == 16) {
                     setState(SCENE_16);
                 }
-            } else if (!takeKey(KEY_BIT_11) && !takeKey(KEY_BIT_2)) {
-                if (!takeKey(KEY_BIT_13) && !takeKey(KEY_BIT_8)) {
-                    if (!takeKey(KEY_BIT_10) && !takeKey(KEY_BIT_4)) {
-                        if (takeKey(KEY_BIT_12) || takeKey(KEY_BIT_6)) {
+            } else if (!takeKey(KEY_BIT_UP) && !takeKey(KEY_BIT_NUM2)) {
+                if (!takeKey(KEY_BIT_DOWN) && !takeKey(KEY_BIT_NUM8)) {
+                    if (!takeKey(KEY_BIT_LEFT) && !takeKey(KEY_BIT_NUM4)) {
+                        if (takeKey(KEY_BIT_RIGHT) || takeKey(KEY_BIT_NUM6)) {
                             // At most one shirt is enabled. All enabled shirts drop back to 1,
                             // then the new choice is enabled only if it is bought. Cycling wraps 3
                             // to -1 to 0.
@@ -3241,12 +3241,12 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
     }
 
     private final void handleRuleKeys() {
-        if (!takeKey(KEY_BIT_17) && !takeKey(KEY_BIT_14) && !takeKey(KEY_BIT_5)) {
-            if (takeKey(KEY_BIT_18)) {
+        if (!takeKey(KEY_BIT_SOFT_LEFT) && !takeKey(KEY_BIT_FIRE) && !takeKey(KEY_BIT_NUM5)) {
+            if (takeKey(KEY_BIT_SOFT_RIGHT)) {
                 itemCursor = 0;
                 setState(SCENE_24);
-            } else if (!takeKey(KEY_BIT_11) && !takeKey(KEY_BIT_2)) {
-                if (takeKey(KEY_BIT_13) || takeKey(KEY_BIT_8)) {
+            } else if (!takeKey(KEY_BIT_UP) && !takeKey(KEY_BIT_NUM2)) {
+                if (takeKey(KEY_BIT_DOWN) || takeKey(KEY_BIT_NUM8)) {
                     promptCursor = 1;
                 }
             } else {
@@ -3269,10 +3269,10 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
     }
 
     private final void handleModeKeys() {
-        if (!takeKey(KEY_BIT_11) && !takeKey(KEY_BIT_2)) {
-            if (!takeKey(KEY_BIT_13) && !takeKey(KEY_BIT_8)) {
-                if (!takeKey(KEY_BIT_17) && !takeKey(KEY_BIT_14)) {
-                    if (takeKey(KEY_BIT_18)) {
+        if (!takeKey(KEY_BIT_UP) && !takeKey(KEY_BIT_NUM2)) {
+            if (!takeKey(KEY_BIT_DOWN) && !takeKey(KEY_BIT_NUM8)) {
+                if (!takeKey(KEY_BIT_SOFT_LEFT) && !takeKey(KEY_BIT_FIRE)) {
+                    if (takeKey(KEY_BIT_SOFT_RIGHT)) {
                         setState(SCENE_4);
                     }
                 } else if (modeCursor == 0) {
@@ -3296,10 +3296,10 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
     }
 
     private final void handleMethodKeys() {
-        if (!takeKey(KEY_BIT_11) && !takeKey(KEY_BIT_2)) {
-            if (!takeKey(KEY_BIT_13) && !takeKey(KEY_BIT_8)) {
-                if (!takeKey(KEY_BIT_17) && !takeKey(KEY_BIT_14)) {
-                    if (takeKey(KEY_BIT_18)) {
+        if (!takeKey(KEY_BIT_UP) && !takeKey(KEY_BIT_NUM2)) {
+            if (!takeKey(KEY_BIT_DOWN) && !takeKey(KEY_BIT_NUM8)) {
+                if (!takeKey(KEY_BIT_SOFT_LEFT) && !takeKey(KEY_BIT_FIRE)) {
+                    if (takeKey(KEY_BIT_SOFT_RIGHT)) {
                         modeCursor = 0;
                         setState(SCENE_15);
                     }
@@ -3327,14 +3327,14 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
 
     private final void handleGameKeys() {
         // The left soft key pauses, keeping the scene to return to in returnScene.
-        if (takeKey(KEY_BIT_17)) {
+        if (takeKey(KEY_BIT_SOFT_LEFT)) {
             returnScene = state;
             pauseRow = 0;
             setState(SCENE_21);
             return;
         }
         // 5 or fire continue only while the result panel is up (hero state 13).
-        if ((takeKey(KEY_BIT_14) || takeKey(KEY_BIT_5)) && hero.getState() == 13) {
+        if ((takeKey(KEY_BIT_FIRE) || takeKey(KEY_BIT_NUM5)) && hero.getState() == 13) {
             if (gameMode == 0) {
                 if (roundNo >= 10) {
                     setState(SCENE_11);
@@ -3372,17 +3372,17 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
             }
         }
         // Up and down act only in hero state 2, moving it to 3 or 5.
-        if (takeKey(KEY_BIT_11)) {
+        if (takeKey(KEY_BIT_UP)) {
             if (hero.getState() == 2) {
                 hero.setState((byte) 3);
             }
-        } else if (takeKey(KEY_BIT_13) && hero.getState() == 2) {
+        } else if (takeKey(KEY_BIT_DOWN) && hero.getState() == 2) {
             hero.setState((byte) 5);
         }
     }
 
     private final void handleEndKeys() {
-        if (takeKey(KEY_BIT_17)) {
+        if (takeKey(KEY_BIT_SOFT_LEFT)) {
             returnScene = state;
             pauseRow = 0;
             setState(SCENE_21);
@@ -3392,8 +3392,8 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
         // 5, hero is neither 10 nor 13 and ball is not 4, and shooting also retires hint
         // 3. The fresh fire press was taken by the first test, so this one relies on the key still
         // being held.
-        if (!takeKey(KEY_BIT_14) && !takeKey(KEY_BIT_5) || hero.getState() != 13) {
-            if (takeKey(KEY_BIT_14) && levelScene.getState() == 5 && hero.getState() != 10 && hero.getState() != 13 && ball.getState() != 4) {
+        if (!takeKey(KEY_BIT_FIRE) && !takeKey(KEY_BIT_NUM5) || hero.getState() != 13) {
+            if (takeKey(KEY_BIT_FIRE) && levelScene.getState() == 5 && hero.getState() != 10 && hero.getState() != 13 && ball.getState() != 4) {
                 triggered[3] = false;
                 consumed[3] = true;
                 hero.setState((byte) 10);
@@ -3436,7 +3436,7 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
     }
 
     private final void handleCreditsKeys() {
-        if (takeKey(KEY_BIT_17)) {
+        if (takeKey(KEY_BIT_SOFT_LEFT)) {
             returnScene = state;
             pauseRow = 0;
             setState(SCENE_21);
@@ -3444,7 +3444,7 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
         }
         // Any key but the left soft key clears roundNo here, including keys that do not continue.
         roundNo = 0;
-        if (takeKey(KEY_BIT_14) || takeKey(KEY_BIT_5)) {
+        if (takeKey(KEY_BIT_FIRE) || takeKey(KEY_BIT_NUM5)) {
             if (gameMode == 0) {
                 nameText = "";
                 for (int i = 0; i < nameChars.length; i++) {
@@ -3498,12 +3498,12 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
     }
 
     private final void handleSoundKeys() {
-        if (takeKey(KEY_BIT_11)) {
+        if (takeKey(KEY_BIT_UP)) {
             soundChoice = 0;
-        } else if (takeKey(KEY_BIT_13)) {
+        } else if (takeKey(KEY_BIT_DOWN)) {
             soundChoice = 1;
-        } else if (!takeKey(KEY_BIT_17) && !takeKey(KEY_BIT_14)) {
-            if (takeKey(KEY_BIT_18)) {
+        } else if (!takeKey(KEY_BIT_SOFT_LEFT) && !takeKey(KEY_BIT_FIRE)) {
+            if (takeKey(KEY_BIT_SOFT_RIGHT)) {
                 // pauseRow other than -1 together with prevState 21 means this screen was opened
                 // from the pause menu.
                 if (pauseRow != -1 && prevState == SCENE_21) {
@@ -3536,12 +3536,12 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
     }
 
     private final void handlePauseKeys() {
-        if (takeKey(KEY_BIT_11)) {
+        if (takeKey(KEY_BIT_UP)) {
             // The row wraps within 0..4 after the move.
             pauseRow--;
-        } else if (takeKey(KEY_BIT_13)) {
+        } else if (takeKey(KEY_BIT_DOWN)) {
             pauseRow++;
-        } else if (takeKey(KEY_BIT_18)) {
+        } else if (takeKey(KEY_BIT_SOFT_RIGHT)) {
             // pauseRow -1 tells help and sound settings the game is no longer paused. Resuming
             // through setState from 21 skips the wipe and the scene-6 reset.
             setState(returnScene);
@@ -3553,7 +3553,7 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
         } else if (pauseRow > 4) {
             pauseRow = 0;
         }
-        if (takeKey(KEY_BIT_14) || takeKey(KEY_BIT_17)) {
+        if (takeKey(KEY_BIT_FIRE) || takeKey(KEY_BIT_SOFT_LEFT)) {
             switch (pauseRow) {
                 case 0:
                     pauseRow = -1;
@@ -3628,10 +3628,10 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
     }
 
     void handleEndConfirmKeys() {
-        if (!takeKey(KEY_BIT_11) && !takeKey(KEY_BIT_2)) {
-            if (!takeKey(KEY_BIT_13) && !takeKey(KEY_BIT_8)) {
-                if (!takeKey(KEY_BIT_17) && !takeKey(KEY_BIT_14) && !takeKey(KEY_BIT_5)) {
-                    if (takeKey(KEY_BIT_18)) {
+        if (!takeKey(KEY_BIT_UP) && !takeKey(KEY_BIT_NUM2)) {
+            if (!takeKey(KEY_BIT_DOWN) && !takeKey(KEY_BIT_NUM8)) {
+                if (!takeKey(KEY_BIT_SOFT_LEFT) && !takeKey(KEY_BIT_FIRE) && !takeKey(KEY_BIT_NUM5)) {
+                    if (takeKey(KEY_BIT_SOFT_RIGHT)) {
                         setState(SCENE_21);
                     }
                 } else if (endChoice == 0) {
@@ -3660,7 +3660,7 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
     private void handleRankKeys() {
         // The right soft key always leaves for the continue menu and drops any name still being
         // typed. The entry keeps its current letters, and table.save() is not called on that path.
-        if (takeKey(KEY_BIT_18)) {
+        if (takeKey(KEY_BIT_SOFT_RIGHT)) {
             if (nameEditing) {
                 nameEditing = false;
                 nameCaret = 0;
@@ -3678,8 +3678,8 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
         }
         if (nameEditing) {
             // Letters cycle A..Z and space
-            if (!takeKey(KEY_BIT_2) && !takeKey(KEY_BIT_11)) {
-                if (takeKey(KEY_BIT_8) || takeKey(KEY_BIT_13)) {
+            if (!takeKey(KEY_BIT_NUM2) && !takeKey(KEY_BIT_UP)) {
+                if (takeKey(KEY_BIT_NUM8) || takeKey(KEY_BIT_DOWN)) {
                     // Down steps A..Z, then space, then back to A; up goes the other way. The name
                     // is written into the table on every call, changed or not.
                     if (nameChars[nameCaret] == 90) {
@@ -3705,7 +3705,7 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
             table.names[table.lastIndex] = nameText;
             // Select or right moves the caret. On the sixth letter the table is saved and the
             // letters reset to 'A'.
-            if (takeKey(KEY_BIT_5) || takeKey(KEY_BIT_14) || takeKey(KEY_BIT_17) || takeKey(KEY_BIT_12) || takeKey(KEY_BIT_6)) {
+            if (takeKey(KEY_BIT_NUM5) || takeKey(KEY_BIT_FIRE) || takeKey(KEY_BIT_SOFT_LEFT) || takeKey(KEY_BIT_RIGHT) || takeKey(KEY_BIT_NUM6)) {
                 if (nameCaret >= nameChars.length - 1) {
                     table.save();
                     nameEditing = false;
@@ -3721,15 +3721,15 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
     }
 
     private void handleRankSelectKeys() {
-        if (takeKey(KEY_BIT_18)) {
+        if (takeKey(KEY_BIT_SOFT_RIGHT)) {
             if (nameEditing) {
                 nameEditing = false;
                 nameCaret = 0;
             }
             rankTab = 0;
             setState(SCENE_4);
-        } else if (!takeKey(KEY_BIT_10) && !takeKey(KEY_BIT_4)) {
-            if (takeKey(KEY_BIT_12) || takeKey(KEY_BIT_6)) {
+        } else if (!takeKey(KEY_BIT_LEFT) && !takeKey(KEY_BIT_NUM4)) {
+            if (takeKey(KEY_BIT_RIGHT) || takeKey(KEY_BIT_NUM6)) {
                 rankTab++;
                 // rankTab wraps within 0..2.
                 if (rankTab > 2) {
@@ -3850,7 +3850,7 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
             } catch (Exception e) {
             }
             g.setClip(0, 0, screenWidth, screenHeight);
-            if (takeKey(KEY_BIT_10) && state == 8) {
+            if (takeKey(KEY_BIT_LEFT) && state == 8) {
                 listScroll = 0;
                 listIndex--;
                 if (listIndex < 0) {
@@ -3860,7 +3860,7 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
                 // instead of one per frame.
                 keyPressedMask = 0;
                 keyMask = 0;
-            } else if (takeKey(KEY_BIT_12) && state == 8) {
+            } else if (takeKey(KEY_BIT_RIGHT) && state == 8) {
                 listScroll = 0;
                 listIndex++;
                 if (listIndex >= options.length) {
@@ -3868,10 +3868,10 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
                 }
                 keyPressedMask = 0;
                 keyMask = 0;
-            } else if (takeKey(KEY_BIT_11)) {
+            } else if (takeKey(KEY_BIT_UP)) {
                 if (listScroll > 0)
                     listScroll--;
-            } else if (takeKey(KEY_BIT_13) && listScroll + maxLines < totalLines) {
+            } else if (takeKey(KEY_BIT_DOWN) && listScroll + maxLines < totalLines) {
                 // Up and down scroll one line per frame while held. Down stops once the last line
                 // is visible.
                 listScroll++;
@@ -4132,10 +4132,10 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
     }
 
     void handleShopInput() {
-        if (!takeKey(KEY_BIT_11) && !takeKey(KEY_BIT_2)) {
-            if (!takeKey(KEY_BIT_13) && !takeKey(KEY_BIT_8)) {
-                if (!takeKey(KEY_BIT_14) && !takeKey(KEY_BIT_5) && !takeKey(KEY_BIT_17)) {
-                    if (takeKey(KEY_BIT_18)) {
+        if (!takeKey(KEY_BIT_UP) && !takeKey(KEY_BIT_NUM2)) {
+            if (!takeKey(KEY_BIT_DOWN) && !takeKey(KEY_BIT_NUM8)) {
+                if (!takeKey(KEY_BIT_FIRE) && !takeKey(KEY_BIT_NUM5) && !takeKey(KEY_BIT_SOFT_LEFT)) {
+                    if (takeKey(KEY_BIT_SOFT_RIGHT)) {
                         clearInput();
                         setState(SCENE_4);
                     }
@@ -4173,8 +4173,8 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
     }
 
     void buyItem() {
-        if (!takeKey(KEY_BIT_14) && !takeKey(KEY_BIT_5) && !takeKey(KEY_BIT_17)) {
-            if (takeKey(KEY_BIT_18)) {
+        if (!takeKey(KEY_BIT_FIRE) && !takeKey(KEY_BIT_NUM5) && !takeKey(KEY_BIT_SOFT_LEFT)) {
+            if (takeKey(KEY_BIT_SOFT_RIGHT)) {
                 setState(SCENE_17);
             }
         } else {

@@ -240,7 +240,7 @@ public class Hero extends Sprite {
                 if (anim.isFinished()) {
                     // Once unlock 13 is held, the landing animation loops and never returns to
                     // walking.
-                    if (Sprite.game.takeKey((byte) 13)) {
+                    if (Sprite.game.takeKey(FootballGameCanvas.KEY_BIT_DOWN)) {
                         anim.wrapFrame();
                     } else {
                         // Entry placed the hero at y 140 for this animation. Walking resumes at
