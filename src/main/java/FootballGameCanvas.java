@@ -55,29 +55,29 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
     public static final byte SLOT_9 = 9;
     public static final byte SCENE_0 = 0;
     public static final byte SCENE_1 = 1;
-    public static final byte SCENE_2 = 2;
-    public static final byte SCENE_3 = 3;
-    public static final byte SCENE_4 = 4;
-    public static final byte SCENE_5 = 5;
-    public static final byte SCENE_6 = 6;
+    public static final byte SCENE_LOADING = 2;
+    public static final byte SCENE_LOGO = 3;
+    public static final byte SCENE_MAIN_MENU = 4;
+    public static final byte SCENE_DRIBBLE = 5;
+    public static final byte SCENE_SHOT = 6;
     public static final byte SCENE_7 = 7;
-    public static final byte SCENE_8 = 8;
-    public static final byte SCENE_9 = 9;
-    public static final byte SCENE_10 = 10;
-    public static final byte SCENE_11 = 11;
-    public static final byte SCENE_12 = 12;
-    public static final byte SCENE_13 = 13;
-    public static final byte SCENE_15 = 15;
-    public static final byte SCENE_16 = 16;
-    public static final byte SCENE_17 = 17;
-    public static final byte SCENE_18 = 18;
-    public static final byte SCENE_19 = 19;
-    public static final byte SCENE_20 = 20;
-    public static final byte SCENE_21 = 21;
-    public static final byte SCENE_22 = 22;
-    public static final byte SCENE_23 = 23;
-    public static final byte SCENE_24 = 24;
-    public static final byte SCENE_25 = 25;
+    public static final byte SCENE_HELP = 8;
+    public static final byte SCENE_SOUND_SETTINGS = 9;
+    public static final byte SCENE_ABOUT = 10;
+    public static final byte SCENE_FINAL = 11;
+    public static final byte SCENE_TEST = 12;
+    public static final byte SCENE_RULE_PROMPT = 13;
+    public static final byte SCENE_MODE_MENU = 15;
+    public static final byte SCENE_METHOD_MENU = 16;
+    public static final byte SCENE_SHOP = 17;
+    public static final byte SCENE_SHOP_ITEM = 18;
+    public static final byte SCENE_RANK_SELECT = 19;
+    public static final byte SCENE_RANK_MENU = 20;
+    public static final byte SCENE_PAUSE = 21;
+    public static final byte SCENE_CONTINUE_MENU = 22;
+    public static final byte SCENE_SOUND_PROMPT = 23;
+    public static final byte SCENE_ITEM_MENU = 24;
+    public static final byte SCENE_END_CONFIRM = 25;
     private byte state;
     long frameTime;
     private volatile Thread gameThread;
@@ -449,7 +449,7 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
         }
 
         // The first screen is the logos.
-        this.setState(SCENE_3);
+        this.setState(SCENE_LOGO);
     }
 
     public synchronized void start() {
@@ -503,7 +503,7 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
         }
         // Only scenes 5 and 6 advance anything here. Menus are driven from keyPressed and paint.
         switch (state) {
-            case SCENE_5:
+            case SCENE_DRIBBLE:
             {
                 // Hint triggers only run while hero is outside states 13, 6, 7, 8 and 12.
                 // For the runner's current kind, its hint becomes pending once the runner is
@@ -558,7 +558,7 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
                 }
                 break;
             }
-            case SCENE_6:
+            case SCENE_SHOT:
             {
                 hero.update();
                 levelScene.update();
@@ -578,7 +578,7 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
         if (this.balloonAnim.isFinished()) {
             this.balloonAnim.wrapFrame();
         }
-        if (state == SCENE_5) {
+        if (state == SCENE_DRIBBLE) {
             for (int i = 0; i < bgScrollA.length; i++) {
                 bgScrollA[i] += bgSpeed;
                 if (bgScrollA[i] <= -screenWidth) {
@@ -621,12 +621,12 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
                 this.scrollPos += -fgSpeed;
                 if (this.scrollPos >= this.scrollLimit) {
                     this.scrollPos = 0;
-                    setState(SCENE_6);
+                    setState(SCENE_SHOT);
                 }
             } else if (slideX > -screenWidth) {
                 slideX += fgSpeed;
             }
-        } else if (state == SCENE_6) {
+        } else if (state == SCENE_SHOT) {
             for (int i = 0; i < bgScrollA.length; i++) {
                 // On the shooting scene only the sky layer drifts, at half speed. A wrapped tile
                 // jumps straight to screenWidth instead of abutting the other one.
@@ -653,75 +653,74 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
             if (this.canvasGraphics != g) {
                 this.canvasGraphics = g;
             }
-            // Case numbers match the SCENE_ constants. State 7 draws nothing, and a state without
-            // a case, such as 14, shows text 18 on black.
+            // SCENE_7 draws nothing, and a state without a case, such as 14, shows text 18 on black.
             switch (getState()) {
-                case 2:
+                case SCENE_LOADING:
                     drawLoading(g);
                     break;
-                case 3:
+                case SCENE_LOGO:
                     drawLogo(g);
                     break;
-                case 4:
-                    drawScorePanel(g);
+                case SCENE_MAIN_MENU:
+                    drawMainMenu(g);
                     break;
-                case 5:
+                case SCENE_DRIBBLE:
                     drawGameScene(g);
                     break;
-                case 6:
-                    drawResultScene(g);
+                case SCENE_SHOT:
+                    drawShotScene(g);
                     break;
-                case 7:
+                case SCENE_7:
                     break;
-                case 8:
+                case SCENE_HELP:
                     drawHelp(g);
                     break;
-                case 9:
+                case SCENE_SOUND_SETTINGS:
                     drawSoundSettings(g);
                     break;
-                case 10:
-                    drawEndScreen(g);
+                case SCENE_ABOUT:
+                    drawAbout(g);
                     break;
-                case 11:
-                    drawCreditsScene(g);
+                case SCENE_FINAL:
+                    drawFinalScene(g);
                     break;
-                case 12:
+                case SCENE_TEST:
                     drawTestScreen(g);
                     break;
-                case 13:
+                case SCENE_RULE_PROMPT:
                     drawRulePrompt(g);
                     break;
-                case 15:
+                case SCENE_MODE_MENU:
                     drawModeMenu(g);
                     break;
-                case 16:
+                case SCENE_METHOD_MENU:
                     drawChoiceMenu(g);
                     break;
-                case 17:
+                case SCENE_SHOP:
                     drawShop(g);
                     break;
-                case 18:
+                case SCENE_SHOP_ITEM:
                     drawShopItem(g);
                     break;
-                case 19:
+                case SCENE_RANK_SELECT:
                     drawRankSelect(g);
                     break;
-                case 20:
+                case SCENE_RANK_MENU:
                     drawRankMenu(g);
                     break;
-                case 21:
+                case SCENE_PAUSE:
                     drawPauseMenu(g);
                     break;
-                case 22:
+                case SCENE_CONTINUE_MENU:
                     drawContinueMenu(g);
                     break;
-                case 23:
+                case SCENE_SOUND_PROMPT:
                     drawSoundPrompt(g);
                     break;
-                case 24:
+                case SCENE_ITEM_MENU:
                     drawItemMenu(g);
                     break;
-                case 25:
+                case SCENE_END_CONFIRM:
                     drawEndConfirm(g);
                     break;
                 default:
@@ -735,9 +734,9 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
                 // The small image in the lower left corner appears only in scenes 5, 6 and 11, and
                 // not while the exit dialog covers the screen.
                 switch (getState()) {
-                    case 5:
-                    case 6:
-                    case 11:
+                    case SCENE_DRIBBLE:
+                    case SCENE_SHOT:
+                    case SCENE_FINAL:
                         if (cursorImg != null) {
                             g.drawImage(cursorImg, 1, screenHeight - cursorImg.getHeight() - 1, 0);
                         }
@@ -867,55 +866,55 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
             return;
         }
         switch (getState()) {
-            case 4:
-                handleMenuUp();
+            case SCENE_MAIN_MENU:
+                handleMainMenuKeys();
                 break;
-            case 5:
+            case SCENE_DRIBBLE:
                 handleGameKeys();
                 break;
-            case 6:
-                handleEndKeys();
+            case SCENE_SHOT:
+                handleShotKeys();
                 break;
-            case 9:
+            case SCENE_SOUND_SETTINGS:
                 handleSoundKeys();
                 break;
-            case 11:
-                handleCreditsKeys();
+            case SCENE_FINAL:
+                handleFinalKeys();
                 break;
-            case 13:
+            case SCENE_RULE_PROMPT:
                 handleRuleKeys();
                 break;
-            case 15:
+            case SCENE_MODE_MENU:
                 handleModeKeys();
                 break;
-            case 16:
+            case SCENE_METHOD_MENU:
                 handleMethodKeys();
                 break;
-            case 17:
+            case SCENE_SHOP:
                 handleShopInput();
                 break;
-            case 18:
-                buyItem();
+            case SCENE_SHOP_ITEM:
+                handleShopItemKeys();
                 break;
-            case 19:
+            case SCENE_RANK_SELECT:
                 handleRankSelectKeys();
                 break;
-            case 20:
+            case SCENE_RANK_MENU:
                 handleRankKeys();
                 break;
-            case 21:
+            case SCENE_PAUSE:
                 handlePauseKeys();
                 break;
-            case 22:
-                handleSoundChoice();
+            case SCENE_CONTINUE_MENU:
+                handleContinueKeys();
                 break;
-            case 23:
-                handleLogoInput();
+            case SCENE_SOUND_PROMPT:
+                handleSoundPromptKeys();
                 break;
-            case 24:
+            case SCENE_ITEM_MENU:
                 handleItemKeys();
                 break;
-            case 25:
+            case SCENE_END_CONFIRM:
                 handleEndConfirmKeys();
                 break;
             default:
@@ -1032,15 +1031,15 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
         // Losing the screen during play, the shot or the final scene parks the game in the pause
         // menu and remembers where to return. Setting pauseRow to 0 also tells help and sound
         // settings to go back to the pause menu.
-        if ((getState() == 5) || (getState() == 6) || (getState() == 11)) {
+        if ((getState() == SCENE_DRIBBLE) || (getState() == SCENE_SHOT) || (getState() == SCENE_FINAL)) {
             returnScene = getState();
             pauseRow = 0;
             this.repaint();
-            setState(SCENE_21);
+            setState(SCENE_PAUSE);
         }
         // If loading is hidden at step 95 or later, it is wound back to 95, so the round setup and
         // the scene entry run again after the screen returns.
-        if (getState() == 2)
+        if (getState() == SCENE_LOADING)
             if (loadStep >= 95)
                 loadStep = 95;
         if (soundPlayer != null) {
@@ -1055,7 +1054,7 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
         // other tracks resume in any state.
         if (soundPlayer.pendingIndex != -1) {
             if (soundPlayer.pendingIndex == 0) {
-                if (getState() == 4) {
+                if (getState() == SCENE_MAIN_MENU) {
                     soundPlayer.playTrack(soundPlayer.pendingIndex);
                 }
             } else {
@@ -1076,7 +1075,7 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
         // Entering the main menu restarts track 0 from the beginning; every other state stops
         // whatever is playing. This branch has no null check, so soundPlayer must exist before the
         // menu is first entered.
-        if (state == SCENE_4) {
+        if (state == SCENE_MAIN_MENU) {
             soundPlayer.rewindTrack(0);
             soundPlayer.playTrack(0);
         } else {
@@ -1086,10 +1085,10 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
         // Scenes 5 and 6 start the block wipe only when entered fresh; resuming from the pause
         // menu shows the scene at once. Entering 6 fresh also resets hero and levelScene, and
         // arms hint 3 unless it was already used.
-        if (state == SCENE_5) {
-            if (prevState != SCENE_21)
+        if (state == SCENE_DRIBBLE) {
+            if (prevState != SCENE_PAUSE)
                 transitioning = true;
-        } else if (state == SCENE_6 && prevState != SCENE_21) {
+        } else if (state == SCENE_SHOT && prevState != SCENE_PAUSE) {
             hero.setState((byte) 9);
             levelScene.setState((byte) 5);
             if (rulesOn && !consumed[3]) {
@@ -1114,7 +1113,7 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
         return spark;
     }
 
-    private int[] randomCloud() {
+    private int[] randomConfetti() {
         // A confetti piece has x 15..154, y 50..109, frame 0 or 1 and a countdown of 5..14.
         int[] cloud = new int[4];
         cloud[0] = 15 + GameResources.nextRandom() % 140;
@@ -1155,7 +1154,7 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
      * the same work in steps from the packaged copies, skipping images already loaded.
      */
     public void initGame() {
-        setState(SCENE_2);
+        setState(SCENE_LOADING);
         ballScore = 1;
         ballBonus = 0;
         playerX = 29;
@@ -1324,7 +1323,7 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
             this.sparkles[i] = randomSpark();
         }
         for (int i = 0; i < this.confetti.length; i++) {
-            this.confetti[i] = randomCloud();
+            this.confetti[i] = randomConfetti();
         }
         hero.setState((byte) 1);
         levelScene.setState((byte) 1);
@@ -1360,8 +1359,8 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
                 // All logos shown, proceed to the sound prompt
                 logoImg = null;
                 logoStep = 0;
-                // Goes to the sound prompt (SCENE_23), whose keys are read by handleLogoInput.
-                setState(SCENE_23);
+                // Goes to the sound prompt, whose keys are read by handleSoundPromptKeys.
+                setState(SCENE_SOUND_PROMPT);
             }
 
             clearInput();
@@ -1372,17 +1371,17 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
         }
     }
 
-    private final void handleLogoInput() {
+    private final void handleSoundPromptKeys() {
         // The left soft key, fire or 5 answer yes; the right soft key answers no. Either way the
         // main menu comes next.
         if (takeKey(KEY_BIT_SOFT_LEFT) || takeKey(KEY_BIT_FIRE) || takeKey(KEY_BIT_NUM5)) {
             // 是
             GameResources.soundEnabled = true;
-            setState(SCENE_4);
+            setState(SCENE_MAIN_MENU);
         } else if (takeKey(KEY_BIT_SOFT_RIGHT)) {
             // 否
             GameResources.soundEnabled = false;
-            setState(SCENE_4);
+            setState(SCENE_MAIN_MENU);
         }
     }
 
@@ -1397,7 +1396,7 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
     }
 
     /** Animated main menu. */
-    private final void drawScorePanel(Graphics g) {
+    private final void drawMainMenu(Graphics g) {
         // Clear screen to black
         g.setColor(0);
         g.fillRect(0, 0, screenWidth, screenHeight);
@@ -1491,7 +1490,7 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
         g.drawImage(mmashImg, 6, 11, Graphics.TOP | Graphics.LEFT);
     }
 
-    private void handleMenuUp() {
+    private void handleMainMenuKeys() {
         // Input is discarded until the intro has finished (sceneTimer 23).
         if (sceneTimer < 23) {
             clearInput();
@@ -1536,33 +1535,33 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
                 soundPlayer.stopTrack();
                 soundPlayer.pendingIndex = -1;
                 modeCursor = 0;
-                setState(SCENE_15);
+                setState(SCENE_MODE_MENU);
                 break;
             case 1:
                 shopItem = 0;
                 shopRow = 0;
                 shopScroll = 0;
-                setState(SCENE_17);
+                setState(SCENE_SHOP);
                 break;
             case 2:
                 clearInput();
                 // 0 means sound on and 1 off, matching the cursor rows of the sound screen.
                 soundChoice = GameResources.soundEnabled ? (byte) 0 : (byte) 1;
-                setState(SCENE_9);
+                setState(SCENE_SOUND_SETTINGS);
                 break;
             case 3:
                 listScroll = 0;
                 listIndex = 0;
-                setState(SCENE_8);
+                setState(SCENE_HELP);
                 break;
             case 4:
                 rankTab = 0;
-                setState(SCENE_19);
+                setState(SCENE_RANK_SELECT);
                 break;
             case 5:
                 listScroll = 0;
                 listIndex = 0;
-                setState(SCENE_10);
+                setState(SCENE_ABOUT);
                 break;
             case 6:
                 // Exit only raises the dialog over the menu; keyPressed then sends keys to it.
@@ -1584,20 +1583,20 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
         // drawOptionList does the scrolling. The right soft key returns to the pause menu only
         // when help was opened from it.
         if (takeKey(KEY_BIT_SOFT_RIGHT)) {
-            if (pauseRow == -1 || prevState != SCENE_21) {
-                setState(SCENE_4);
+            if (pauseRow == -1 || prevState != SCENE_PAUSE) {
+                setState(SCENE_MAIN_MENU);
                 return;
             }
-            setState(SCENE_21);
+            setState(SCENE_PAUSE);
         }
     }
 
-    private final void drawEndScreen(Graphics g) {
+    private final void drawAbout(Graphics g) {
         drawTitleBar(g, GameResources.getText(5), 0, false, true);
         drawOptionList(g, new String[] {GameResources.getText(5)}, new String[] {GameResources.getText(7)});
         // This screen also reads its keys during paint.
         if (takeKey(KEY_BIT_SOFT_RIGHT)) {
-            setState(SCENE_4);
+            setState(SCENE_MAIN_MENU);
             return;
         }
     }
@@ -1667,12 +1666,12 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
 
     private final void drawPauseMenu(Graphics g) {
         // The interrupted scene is drawn underneath, so the menu appears as an overlay.
-        if (returnScene == SCENE_5) {
+        if (returnScene == SCENE_DRIBBLE) {
             drawGameScene(g);
-        } else if (returnScene == SCENE_6) {
-            drawResultScene(g);
-        } else if (returnScene == SCENE_11) {
-            drawCreditsScene(g);
+        } else if (returnScene == SCENE_SHOT) {
+            drawShotScene(g);
+        } else if (returnScene == SCENE_FINAL) {
+            drawFinalScene(g);
         }
         if (!exitDialogOn) {
             directGfx = DirectUtils.getDirectGraphics(g);
@@ -2083,7 +2082,7 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
                     this.sparkles[i] = randomSpark();
                 }
                 for (int i = 0; i < this.confetti.length; i++) {
-                    this.confetti[i] = randomCloud();
+                    this.confetti[i] = randomConfetti();
                 }
                 hero.setState((byte) 1);
                 levelScene.setState((byte) 1);
@@ -2103,9 +2102,9 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
                 loadStep = 100;
                 // Enter the scene that matches the game mode
                 if ((gameMode == 0) || (gameMode == 1)) {
-                    setState(SCENE_5);
+                    setState(SCENE_DRIBBLE);
                 } else if (gameMode == 2) {
-                    setState(SCENE_6);
+                    setState(SCENE_SHOT);
                 }
                 break;
             default:
@@ -2365,7 +2364,7 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
         drawOutlinedText(g, String.valueOf(coins), screenWidth - 6, 5, 16773120, 0, Graphics.RIGHT | Graphics.TOP);
     }
 
-    private final void drawResultScene(Graphics g) {
+    private final void drawShotScene(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, screenWidth, screenHeight);
         if (levelScene.getState() != 8) {
@@ -2431,7 +2430,7 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
     private final void drawExtra(Graphics g) {}
 
     /** Final screen: lost below 600.0 points, otherwise the award ceremony. */
-    private final void drawCreditsScene(Graphics g) {
+    private final void drawFinalScene(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, screenWidth, screenHeight);
         // totalScore is in tenths, so 6000 is 600.0 points.
@@ -2462,7 +2461,7 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
                             shanguangImg.getHeight(), 0, 0);
                 }
                 if (confetti[i][3] == 0) {
-                    confetti[i] = randomCloud();
+                    confetti[i] = randomConfetti();
                 }
             }
             for (int i = 0; i < sparkles.length; i++) {
@@ -2488,7 +2487,7 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
         drawOutlinedText(g, "按5键继续", screenWidth >> 1, screenHeight - 25, 16773120, 0, Graphics.TOP | Graphics.HCENTER);
     }
 
-    private void handleSoundChoice() {
+    private void handleContinueKeys() {
         // Continue menu (state 22). A select key with choice 0 restarts, with choice 1 returns to
         // the menu, and 2/up or 8/down move the cursor. The first test has already taken the fresh
         // select press, so the second test sees the key only through keyMask while it is still
@@ -2511,7 +2510,7 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
                 menuStrip[4] = 1;
                 menuStrip[5] = 2;
                 menuStrip[6] = 3;
-                setState(SCENE_4);
+                setState(SCENE_MAIN_MENU);
                 totalScore = 0;
             }
         } else {
@@ -2520,9 +2519,9 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
             // resetRound keeps it unless the round count wraps.
             resetRound();
             if (gameMode != 2) {
-                setState(SCENE_5);
+                setState(SCENE_DRIBBLE);
             } else {
-                setState(SCENE_6);
+                setState(SCENE_SHOT);
             }
             totalScore = 0;
         }
@@ -2889,7 +2888,7 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
             mballImg = GameResources.loadPackagedImage("/e/ui_mball.png");
         }
         // menuStrip entries 0..2 are the rows above the cursor and 4..6 the rows below, with the
-        // cursor starting on item 0. handleSoundChoice and handleEndConfirmKeys restore these same
+        // cursor starting on item 0. handleContinueKeys and handleEndConfirmKeys restore these same
         // values.
         menuStrip = new byte[8];
         menuStrip[0] = 4;
@@ -3120,9 +3119,9 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
                 // The right soft key returns to the menu that opened this screen, recorded in
                 // pendingAction (15 for the mode menu, 16 for the method menu).
                 if (pendingAction == 15) {
-                    setState(SCENE_15);
+                    setState(SCENE_MODE_MENU);
                 } else if (pendingAction == 16) {
-                    setState(SCENE_16);
+                    setState(SCENE_METHOD_MENU);
                 }
             } else if (!takeKey(KEY_BIT_UP) && !takeKey(KEY_BIT_NUM2)) {
                 if (!takeKey(KEY_BIT_DOWN) && !takeKey(KEY_BIT_NUM8)) {
@@ -3220,7 +3219,7 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
                 }
                 Hero.variant = (byte) itemSelected;
             }
-            setState(SCENE_13);
+            setState(SCENE_RULE_PROMPT);
         }
     }
 
@@ -3244,7 +3243,7 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
         if (!takeKey(KEY_BIT_SOFT_LEFT) && !takeKey(KEY_BIT_FIRE) && !takeKey(KEY_BIT_NUM5)) {
             if (takeKey(KEY_BIT_SOFT_RIGHT)) {
                 itemCursor = 0;
-                setState(SCENE_24);
+                setState(SCENE_ITEM_MENU);
             } else if (!takeKey(KEY_BIT_UP) && !takeKey(KEY_BIT_NUM2)) {
                 if (takeKey(KEY_BIT_DOWN) || takeKey(KEY_BIT_NUM8)) {
                     promptCursor = 1;
@@ -3258,11 +3257,11 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
             if (promptCursor == 0) {
                 rulesOn = true;
                 loadStep = 0;
-                setState(SCENE_2);
+                setState(SCENE_LOADING);
             } else {
                 rulesOn = false;
                 loadStep = 0;
-                setState(SCENE_2);
+                setState(SCENE_LOADING);
             }
             gameMode = pendingMode;
         }
@@ -3273,7 +3272,7 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
             if (!takeKey(KEY_BIT_DOWN) && !takeKey(KEY_BIT_NUM8)) {
                 if (!takeKey(KEY_BIT_SOFT_LEFT) && !takeKey(KEY_BIT_FIRE)) {
                     if (takeKey(KEY_BIT_SOFT_RIGHT)) {
-                        setState(SCENE_4);
+                        setState(SCENE_MAIN_MENU);
                     }
                 } else if (modeCursor == 0) {
                     // Competition goes straight to the item screen; practice asks for the method
@@ -3282,10 +3281,10 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
                     promptCursor = 0;
                     pendingAction = 15;
                     itemCursor = 0;
-                    setState(SCENE_24);
+                    setState(SCENE_ITEM_MENU);
                 } else {
                     methodCursor = 0;
-                    setState(SCENE_16);
+                    setState(SCENE_METHOD_MENU);
                 }
             } else {
                 modeCursor = 1;
@@ -3301,7 +3300,7 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
                 if (!takeKey(KEY_BIT_SOFT_LEFT) && !takeKey(KEY_BIT_FIRE)) {
                     if (takeKey(KEY_BIT_SOFT_RIGHT)) {
                         modeCursor = 0;
-                        setState(SCENE_15);
+                        setState(SCENE_MODE_MENU);
                     }
                 } else if (methodCursor == 0) {
                     // pendingMode 1 is dribble practice and 2 is shooting practice.
@@ -3309,13 +3308,13 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
                     pendingAction = 16;
                     promptCursor = 0;
                     itemCursor = 0;
-                    setState(SCENE_24);
+                    setState(SCENE_ITEM_MENU);
                 } else {
                     pendingMode = 2;
                     pendingAction = 16;
                     promptCursor = 0;
                     itemCursor = 0;
-                    setState(SCENE_24);
+                    setState(SCENE_ITEM_MENU);
                 }
             } else {
                 methodCursor = 1;
@@ -3330,14 +3329,14 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
         if (takeKey(KEY_BIT_SOFT_LEFT)) {
             returnScene = state;
             pauseRow = 0;
-            setState(SCENE_21);
+            setState(SCENE_PAUSE);
             return;
         }
         // 5 or fire continue only while the result panel is up (hero state 13).
         if ((takeKey(KEY_BIT_FIRE) || takeKey(KEY_BIT_NUM5)) && hero.getState() == 13) {
             if (gameMode == 0) {
                 if (roundNo >= 10) {
-                    setState(SCENE_11);
+                    setState(SCENE_FINAL);
                 } else {
                     scrollPos = 0;
                     ballScore = 0;
@@ -3368,7 +3367,7 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
                 if (nameEditing) {
                     scoresB.addScore(ballScore * 10, nameText);
                 }
-                setState(SCENE_20);
+                setState(SCENE_RANK_MENU);
             }
         }
         // Up and down act only in hero state 2, moving it to 3 or 5.
@@ -3381,11 +3380,11 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
         }
     }
 
-    private final void handleEndKeys() {
+    private final void handleShotKeys() {
         if (takeKey(KEY_BIT_SOFT_LEFT)) {
             returnScene = state;
             pauseRow = 0;
-            setState(SCENE_21);
+            setState(SCENE_PAUSE);
             return;
         }
         // Outside the result panel, only fire (not 5) can shoot. It works only when levelScene is
@@ -3405,14 +3404,14 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
         // gives scene 6.
         if (roundNo < 10) {
             if (gameMode == 0) {
-                setState(SCENE_5);
+                setState(SCENE_DRIBBLE);
                 resetRound();
             } else {
-                setState(SCENE_6);
+                setState(SCENE_SHOT);
                 resetRound();
             }
         } else if (gameMode == 0) {
-            setState(SCENE_11);
+            setState(SCENE_FINAL);
         } else if (gameMode == 2) {
             // Cleared as the competition's credits do, so that a continued practice starts at
             // round 1 and takes ten hits again.
@@ -3431,15 +3430,15 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
             if (nameEditing) {
                 scoresC.addScore(totalScore, nameText);
             }
-            setState(SCENE_20);
+            setState(SCENE_RANK_MENU);
         }
     }
 
-    private final void handleCreditsKeys() {
+    private final void handleFinalKeys() {
         if (takeKey(KEY_BIT_SOFT_LEFT)) {
             returnScene = state;
             pauseRow = 0;
-            setState(SCENE_21);
+            setState(SCENE_PAUSE);
             return;
         }
         // Any key but the left soft key clears roundNo here, including keys that do not continue.
@@ -3460,7 +3459,7 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
                 if (nameEditing) {
                     scores.addScore(totalScore, nameText);
                 }
-                setState(SCENE_20);
+                setState(SCENE_RANK_MENU);
             } else if (gameMode == 1) {
                 nameText = "";
                 for (int i = 0; i < nameChars.length; i++) {
@@ -3476,7 +3475,7 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
                 if (nameEditing) {
                     scoresB.addScore(ballScore * 10, nameText);
                 }
-                setState(SCENE_20);
+                setState(SCENE_RANK_MENU);
             } else if (gameMode == 2) {
                 nameText = "";
                 for (int i = 0; i < nameChars.length; i++) {
@@ -3492,7 +3491,7 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
                 if (nameEditing) {
                     scoresC.addScore(totalScore, nameText);
                 }
-                setState(SCENE_20);
+                setState(SCENE_RANK_MENU);
             }
         }
     }
@@ -3506,28 +3505,28 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
             if (takeKey(KEY_BIT_SOFT_RIGHT)) {
                 // pauseRow other than -1 together with prevState 21 means this screen was opened
                 // from the pause menu.
-                if (pauseRow != -1 && prevState == SCENE_21) {
-                    setState(SCENE_21);
+                if (pauseRow != -1 && prevState == SCENE_PAUSE) {
+                    setState(SCENE_PAUSE);
                 } else {
-                    setState(SCENE_4);
+                    setState(SCENE_MAIN_MENU);
                 }
             }
         } else {
             if (soundChoice == 0) {
                 GameResources.soundEnabled = true;
-                if (pauseRow != -1 && prevState == SCENE_21) {
-                    setState(SCENE_21);
+                if (pauseRow != -1 && prevState == SCENE_PAUSE) {
+                    setState(SCENE_PAUSE);
                 } else {
-                    setState(SCENE_4);
+                    setState(SCENE_MAIN_MENU);
                 }
             } else {
                 GameResources.soundEnabled = false;
                 soundPlayer.stopTrack();
                 soundPlayer.pendingIndex = -1;
-                if (pauseRow != -1 && prevState == SCENE_21) {
-                    setState(SCENE_21);
+                if (pauseRow != -1 && prevState == SCENE_PAUSE) {
+                    setState(SCENE_PAUSE);
                 } else {
-                    setState(SCENE_4);
+                    setState(SCENE_MAIN_MENU);
                 }
             }
             // Settings are saved only on confirm; the right soft key leaves without saving.
@@ -3561,12 +3560,12 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
                     break;
                 case 1:
                     soundChoice = GameResources.soundEnabled ? (byte) 0 : (byte) 1;
-                    setState(SCENE_9);
+                    setState(SCENE_SOUND_SETTINGS);
                     break;
                 case 2:
                     listScroll = 0;
                     listIndex = 0;
-                    setState(SCENE_8);
+                    setState(SCENE_HELP);
                     break;
                 case 3:
                     exitDialogOn = true;
@@ -3574,7 +3573,7 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
                 case 4:
                     // The end prompt opens on 1 (no).
                     endChoice = 1;
-                    setState(SCENE_25);
+                    setState(SCENE_END_CONFIRM);
                     break;
                 default:
                     break;
@@ -3583,12 +3582,12 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
     }
 
     void drawEndConfirm(Graphics g) {
-        if (returnScene == SCENE_5) {
+        if (returnScene == SCENE_DRIBBLE) {
             drawGameScene(g);
-        } else if (returnScene == SCENE_6) {
-            drawResultScene(g);
-        } else if (returnScene == SCENE_11) {
-            drawCreditsScene(g);
+        } else if (returnScene == SCENE_SHOT) {
+            drawShotScene(g);
+        } else if (returnScene == SCENE_FINAL) {
+            drawFinalScene(g);
         }
         int xx = 35;
         int yy = 80;
@@ -3632,7 +3631,7 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
             if (!takeKey(KEY_BIT_DOWN) && !takeKey(KEY_BIT_NUM8)) {
                 if (!takeKey(KEY_BIT_SOFT_LEFT) && !takeKey(KEY_BIT_FIRE) && !takeKey(KEY_BIT_NUM5)) {
                     if (takeKey(KEY_BIT_SOFT_RIGHT)) {
-                        setState(SCENE_21);
+                        setState(SCENE_PAUSE);
                     }
                 } else if (endChoice == 0) {
                     // Yes abandons the game and goes to the main menu, with the strip layout for
@@ -3644,9 +3643,9 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
                     menuStrip[4] = 1;
                     menuStrip[5] = 2;
                     menuStrip[6] = 3;
-                    setState(SCENE_4);
+                    setState(SCENE_MAIN_MENU);
                 } else if (endChoice == 1) {
-                    setState(SCENE_21);
+                    setState(SCENE_PAUSE);
                 }
             } else {
                 endChoice = 1;
@@ -3666,7 +3665,7 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
                 nameCaret = 0;
             }
             continueChoice = 0;
-            setState(SCENE_22);
+            setState(SCENE_CONTINUE_MENU);
         }
         ScoreTable table = null;
         if (gameMode == 0) {
@@ -3727,7 +3726,7 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
                 nameCaret = 0;
             }
             rankTab = 0;
-            setState(SCENE_4);
+            setState(SCENE_MAIN_MENU);
         } else if (!takeKey(KEY_BIT_LEFT) && !takeKey(KEY_BIT_NUM4)) {
             if (takeKey(KEY_BIT_RIGHT) || takeKey(KEY_BIT_NUM6)) {
                 rankTab++;
@@ -3773,7 +3772,7 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
                     rowWidth = options[i].length();
                 }
             }
-            if (state == 8) {
+            if (state == SCENE_HELP) {
                 // Tabs
                 for (int i = 0; i < options.length; i++) {
                     g.setColor(7436401);
@@ -3814,12 +3813,12 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
                 int downY = 0;
                 int upX = 0;
                 int upY = 0;
-                if (state == 10) {
+                if (state == SCENE_ABOUT) {
                     downX = 81;
                     downY = 180;
                     upX = 81;
                     upY = 44;
-                } else if (state == 8) {
+                } else if (state == SCENE_HELP) {
                     downX = 81;
                     downY = 189;
                     upX = 81;
@@ -3835,9 +3834,9 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
                 g.setClip(30, rowHeight, 150, descHeight);
                 g.setColor(9686644);
                 int y = 0;
-                if (state == 10) {
+                if (state == SCENE_ABOUT) {
                     y = rowHeight + 8;
-                } else if (state == 8) {
+                } else if (state == SCENE_HELP) {
                     y = rowHeight + 22;
                 }
 
@@ -3850,7 +3849,7 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
             } catch (Exception e) {
             }
             g.setClip(0, 0, screenWidth, screenHeight);
-            if (takeKey(KEY_BIT_LEFT) && state == 8) {
+            if (takeKey(KEY_BIT_LEFT) && state == SCENE_HELP) {
                 listScroll = 0;
                 listIndex--;
                 if (listIndex < 0) {
@@ -3860,7 +3859,7 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
                 // instead of one per frame.
                 keyPressedMask = 0;
                 keyMask = 0;
-            } else if (takeKey(KEY_BIT_RIGHT) && state == 8) {
+            } else if (takeKey(KEY_BIT_RIGHT) && state == SCENE_HELP) {
                 listScroll = 0;
                 listIndex++;
                 if (listIndex >= options.length) {
@@ -4137,11 +4136,11 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
                 if (!takeKey(KEY_BIT_FIRE) && !takeKey(KEY_BIT_NUM5) && !takeKey(KEY_BIT_SOFT_LEFT)) {
                     if (takeKey(KEY_BIT_SOFT_RIGHT)) {
                         clearInput();
-                        setState(SCENE_4);
+                        setState(SCENE_MAIN_MENU);
                     }
                 } else {
                     scrollX = 158;
-                    setState(SCENE_18);
+                    setState(SCENE_SHOP_ITEM);
                 }
             } else {
                 shopItem++;
@@ -4172,16 +4171,16 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
         }
     }
 
-    void buyItem() {
+    void handleShopItemKeys() {
         if (!takeKey(KEY_BIT_FIRE) && !takeKey(KEY_BIT_NUM5) && !takeKey(KEY_BIT_SOFT_LEFT)) {
             if (takeKey(KEY_BIT_SOFT_RIGHT)) {
-                setState(SCENE_17);
+                setState(SCENE_SHOP);
             }
         } else {
             // A purchase needs enough coins and an item not yet owned; otherwise it just returns
             // to the list.
             if (coins < shopPrices[shopItem] || itemOwned[shopItem] != 0) {
-                setState(SCENE_17);
+                setState(SCENE_SHOP);
                 return;
             }
             coins -= (long) shopPrices[shopItem];
@@ -4200,7 +4199,7 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
             }
             // Coins and owned items are saved right after each purchase.
             GameResources.saveSettings();
-            setState(SCENE_17);
+            setState(SCENE_SHOP);
         }
     }
 
