@@ -19,13 +19,13 @@ public class LevelScene extends Sprite
         dropSprite = new Animation(game.ballImg, jumpFrames, 15, 15, (byte)5);
         runSprite = new Animation(game.ballImg, idleFrames, 15, 15, (byte)5);
         jumpSprite = new Animation(game.ballImg, idleFrames, 15, 15, (byte)5);
-        resetSprite = new Animation(FootballGameCanvas.bangdeImg, runFrames, 29, 16, (byte)2);
-        cannonSprite = new Animation(FootballGameCanvas.waterImg, fallFrames, 68, 58, (byte)5);
-        // Frame width is the sheet width / 5, because fallFrames only uses indices 0-4. The bridge
+        bangdeSprite = new Animation(FootballGameCanvas.bangdeImg, runFrames, 29, 16, (byte)2);
+        waterSprite = new Animation(FootballGameCanvas.waterImg, fallFrames, 68, 58, (byte)5);
+        // Frame width is the sheet width / 5, because fallFrames only uses indices 0-4. The gas
         // uses / 10 for indices 0-9.
-        hatSprite = new Animation(FootballGameCanvas.fireImg, fallFrames, FootballGameCanvas.fireImg.getWidth() / 5, FootballGameCanvas.fireImg.getHeight(), (byte)5);
-        wagonSprite = new Animation(FootballGameCanvas.lightImg, fallFrames, FootballGameCanvas.lightImg.getWidth() / 5, FootballGameCanvas.lightImg.getHeight(), (byte)5);
-        bridgeSprite = new Animation(FootballGameCanvas.gasImg, bridgeFrames, FootballGameCanvas.gasImg.getWidth() / 10, FootballGameCanvas.gasImg.getHeight(), (byte)10);
+        fireSprite = new Animation(FootballGameCanvas.fireImg, fallFrames, FootballGameCanvas.fireImg.getWidth() / 5, FootballGameCanvas.fireImg.getHeight(), (byte)5);
+        lightSprite = new Animation(FootballGameCanvas.lightImg, fallFrames, FootballGameCanvas.lightImg.getWidth() / 5, FootballGameCanvas.lightImg.getHeight(), (byte)5);
+        gasSprite = new Animation(FootballGameCanvas.gasImg, gasFrames, FootballGameCanvas.gasImg.getWidth() / 10, FootballGameCanvas.gasImg.getHeight(), (byte)10);
         shadowSprite = new Animation(FootballGameCanvas.ballshadowImg, defaultFrames, 15, 5, (byte)1);
     }
 
@@ -119,7 +119,7 @@ public class LevelScene extends Sprite
             break;
 
         case 8:
-            // The bridge animation plays once, then the drop (state 6) starts.
+            // The gas animation plays once, then the drop (state 6) starts.
             anim.nextFrame();
             if(anim.isFinished())
             {
@@ -188,7 +188,7 @@ public class LevelScene extends Sprite
             break;
 
         case 7:
-            anim = resetSprite;
+            anim = bangdeSprite;
             anim.reset();
             // Clears the overlay so no later update or draw advances or shows it.
             overlaySprite = null;
@@ -197,22 +197,22 @@ public class LevelScene extends Sprite
         case 8:
             setX(20);
             setY(145);
-            anim = bridgeSprite;
+            anim = gasSprite;
             anim.reset();
             if(Hero.variant != -1)
             {
-                // Priority order is item 0 (wagon), then item 2 (cannon), then item 3 (hat). Item
+                // Priority order is item 0 (light), then item 2 (water), then item 3 (fire). Item
                 // 1 at 2 skips the last two checks.
                 if(FootballGameCanvas.itemOwned[0] == 2)
-                    overlaySprite = wagonSprite;
+                    overlaySprite = lightSprite;
                 else
                 if(FootballGameCanvas.itemOwned[1] != 2)
                 {
                     if(FootballGameCanvas.itemOwned[2] == 2)
-                        overlaySprite = cannonSprite;
+                        overlaySprite = waterSprite;
                     else
                     if(FootballGameCanvas.itemOwned[3] == 2)
-                        overlaySprite = hatSprite;
+                        overlaySprite = fireSprite;
                 }
                 if(overlaySprite != null)
                     overlaySprite.reset();
@@ -249,17 +249,17 @@ public class LevelScene extends Sprite
             // at the origin.
             int overlayX = 0;
             int overlayY = 0;
-            if(overlaySprite == cannonSprite)
+            if(overlaySprite == waterSprite)
             {
                 overlayX = -38;
                 overlayY = -15;
             } else
-            if(overlaySprite == hatSprite)
+            if(overlaySprite == fireSprite)
             {
                 overlayX = -40;
                 overlayY = -6;
             } else
-            if(overlaySprite == wagonSprite)
+            if(overlaySprite == lightSprite)
             {
                 overlayX = -52;
                 overlayY = -6;
@@ -307,7 +307,7 @@ public class LevelScene extends Sprite
     static byte fallFrames[] = {
         0, 0, 1, 1, 2, 2, 3, 3, 4, 4
     };
-    static byte bridgeFrames[] = {
+    static byte gasFrames[] = {
         0, 0, 1, 1, 2, 2, 3, 3, 4, 4, 
         5, 5, 6, 6, 7, 7, 8, 9
     };
@@ -316,11 +316,11 @@ public class LevelScene extends Sprite
     Animation dropSprite;
     Animation runSprite;
     Animation jumpSprite;
-    Animation resetSprite;
-    Animation cannonSprite;
-    Animation hatSprite;
-    Animation wagonSprite;
-    Animation bridgeSprite;
+    Animation bangdeSprite;
+    Animation waterSprite;
+    Animation fireSprite;
+    Animation lightSprite;
+    Animation gasSprite;
     Animation shadowSprite;
     public Animation overlaySprite;
     int scrollAccum;
