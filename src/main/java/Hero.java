@@ -113,25 +113,25 @@ public class Hero extends Sprite {
     protected void initAnimations() {
         idleSprite = new Animation(Sprite.game.shootImg, frameDelayTable, 45, 64, (byte) 10);
 
-        short[] smalImgIds = {11, 11};
-        short[] smalImgX = {16, 46};
-        short[] smalImgY = {30, 24};
-        short[] smalImgWith = {29, 12};
-        walkSprite = new Animation(Sprite.game.mashimaroImg, frameSeqA, 45, 61, (byte) 8, smalImgIds, smalImgX, smalImgY, smalImgWith);
+        short[] boxXs = {11, 11};
+        short[] boxYs = {16, 46};
+        short[] boxWidths = {30, 24};
+        short[] boxHeights = {29, 12};
+        walkSprite = new Animation(Sprite.game.mashimaroImg, frameSeqA, 45, 61, (byte) 8, boxXs, boxYs, boxWidths, boxHeights);
 
-        short[] smalImgIds2 = {4};
-        short[] smalImgX2 = {15};
-        short[] smalImgY2 = {35};
-        short[] smalImgWith2 = {41};
-        crouchSprite = new Animation(Sprite.game.mashimaroJumpImg, frameSeqB, 45, 60, (byte) 5, smalImgIds2, smalImgX2, smalImgY2, smalImgWith2);
+        short[] boxXs2 = {4};
+        short[] boxYs2 = {15};
+        short[] boxWidths2 = {35};
+        short[] boxHeights2 = {41};
+        crouchSprite = new Animation(Sprite.game.mashimaroJumpImg, frameSeqB, 45, 60, (byte) 5, boxXs2, boxYs2, boxWidths2, boxHeights2);
 
-        standSprite = new Animation(Sprite.game.mashimaroJumpImg, frameSeqC, 45, 60, (byte) 5, smalImgIds2, smalImgX2, smalImgY2, smalImgWith2);
+        standSprite = new Animation(Sprite.game.mashimaroJumpImg, frameSeqC, 45, 60, (byte) 5, boxXs2, boxYs2, boxWidths2, boxHeights2);
 
-        short[] smalImgIds3 = {5, 39};
-        short[] smalImgX3 = {8, 34};
-        short[] smalImgY3 = {32, 10};
-        short[] smalImgWith3 = {38, 8};
-        dashSprite = new Animation(Sprite.game.mashimaroSleekImg, singleFrame, 52, 47, (byte) 1, smalImgIds3, smalImgX3, smalImgY3, smalImgWith3);
+        short[] boxXs3 = {5, 39};
+        short[] boxYs3 = {8, 34};
+        short[] boxWidths3 = {32, 10};
+        short[] boxHeights3 = {38, 8};
+        dashSprite = new Animation(Sprite.game.mashimaroSleekImg, singleFrame, 52, 47, (byte) 1, boxXs3, boxYs3, boxWidths3, boxHeights3);
 
         // ─ land impact effect ─
         effectSprite = new Animation(Sprite.game.sleekSmokeImg, seqIdle, 34, 37, (byte) 3);
