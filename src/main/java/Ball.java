@@ -125,7 +125,7 @@ public class Ball extends Sprite {
 			}    
       		// The ball's fixed-point coordinates are scaled inside collidesWith, while the level scene's
       		// are used as pixels.
-      		if (collidesWith(game.levelScene) == true) {
+      		if (collidesWith(game.levelScene)) {
 				setState(STATE_HIT);
       		}      
 			} break;

@@ -748,7 +748,6 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
             if (transitioning) {
                 drawTransition(g);
             }
-            int dbgY = 10;
             g.setColor(0xFF);
         } catch (Exception e) {
             e.printStackTrace();
@@ -3903,11 +3902,11 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
                     break;
                 }
                 line.append(ch);
-                if (isPunctuation(ch) || j == str.length() - 1 || (int) ch > 127) {
+                if (isPunctuation(ch) || j == str.length() - 1 || ch > 127) {
                     narrowChars = 0;
                     for (int i = 0; i < line.length(); i++) {
                         char cc = line.charAt(i);
-                        if ((int) cc < 0xff) {
+                        if (cc < 0xff) {
                             narrowChars++;
                         }
                     }
@@ -4183,7 +4182,7 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
                 setState(SCENE_SHOP);
                 return;
             }
-            coins -= (long) shopPrices[shopItem];
+            coins -= shopPrices[shopItem];
             // Bought items start at 1 (owned, off); the item screen enables them.
             itemOwned[shopItem] = 1;
             if (shopItem == 1) {

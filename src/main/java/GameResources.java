@@ -298,11 +298,11 @@ public class GameResources
 	public static final int[] accessRecordStore(boolean read, int[] data, String name)
 	{
 		int[] loadedData = null;
-		if (data == null && read == false)
+		if (data == null && !read)
 		{
 			return null;
 		}
-		if (read == false)
+		if (!read)
 		{
 			try
 			{
@@ -320,7 +320,7 @@ public class GameResources
 			// Reading a store that does not exist yet creates it empty and returns null.
 			if (rs.getNumRecords() == 0)
 			{
-				if (read == false)
+				if (!read)
 				{
 					ByteArrayOutputStream byteArray = new ByteArrayOutputStream();
 					DataOutputStream out = new DataOutputStream(byteArray);

@@ -207,28 +207,19 @@ class Runner
       switch (state)
       {
       case 0:
-          game.triggered[0] = true;
-
-          if (true != false)
-            game.triggered[0] = false;
+          game.triggered[0] = false;
 
           game.soundPlayer.playTrack(2);
           game.hero.setState((byte) 7);
           break;
       case 1:
-          game.triggered[1] = true;
-
-          if (true != false)
-            game.triggered[1] = false;
+          game.triggered[1] = false;
 
           game.soundPlayer.playTrack(3);
           game.hero.setState((byte) 6);
           break;
       case 2:
-          game.triggered[2] = true;
-
-          if (true != false)
-            game.triggered[2] = false;
+          game.triggered[2] = false;
 
           game.soundPlayer.playTrack(4);
           game.hero.setState((byte) 8);
@@ -313,7 +304,7 @@ class Runner
     {
     case 0:
       x = SPAWN_X;
-      y = laneY[(byte) state];
+      y = laneY[state];
       velocityY = -10;
       velocityX = 0;
       direction = DIR_NONE;
@@ -322,7 +313,7 @@ class Runner
       break;
     case 1:
       x = SPAWN_X;
-      y = laneY[(byte) state];
+      y = laneY[state];
       velocityY = -10;
       velocityX = 0;
       direction = DIR_NONE;
@@ -331,7 +322,7 @@ class Runner
       break;
     case 2:
       x = SPAWN_X;
-      y = laneY[(byte) state];
+      y = laneY[state];
       velocityY = -10;
       velocityX = 0;
       direction = DIR_NONE;
@@ -367,9 +358,9 @@ class Runner
     {
       // One shadow tile per 7 px of y. Lane 0 (y = 72) draws 10 tiles. With 12 px tiles each one
       // sits 8 px below the last, starting at -8, so they overlap by 4 px.
-      int tide = y / 7;
+      int tileCount = y / 7;
 
-      for (int i = 0; i < tide; i++)
+      for (int i = 0; i < tileCount; i++)
       {
         game.drawSprite(g, shadowSprite.getImage(),
             x + 33, (i * shadowSprite.getFrameHeight()) - (4 * (i + 1)) - 4,
