@@ -653,7 +653,7 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
             if (this.canvasGraphics != g) {
                 this.canvasGraphics = g;
             }
-            // SCENE_7 draws nothing, and a state without a case, such as 14, shows text 18 on black.
+            // SCENE_7 draws nothing, and a state without a case, such as 14, shows the wait text on black.
             switch (getState()) {
                 case SCENE_LOADING:
                     drawLoading(g);
@@ -725,7 +725,7 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
                     break;
                 default:
                     g.setColor(0xFFFFFF);
-                    g.drawString(GameResources.getText(18), screenWidth / 2, screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString(GameResources.getText(GameResources.WAIT_TEXT_ID), screenWidth / 2, screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
                     break;
             }
             if (exitDialogOn) {
@@ -1576,8 +1576,8 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
     }
 
     private final void drawHelp(Graphics g) {
-        drawTitleBar(g, GameResources.getText(4), 1, false, true);
-        drawOptionList(g, GameResources.getTexts(GameResources.SETTINGS_TEXT_IDS), GameResources.getTexts(GameResources.HELP_TEXT_IDS));
+        drawTitleBar(g, GameResources.getText(GameResources.HELP_TITLE_ID), 1, false, true);
+        drawOptionList(g, GameResources.getTexts(GameResources.HELP_TAB_IDS), GameResources.getTexts(GameResources.HELP_TEXT_IDS));
         // Help has no case in keyPressed, so its keys are read here while painting, and
         // drawOptionList does the scrolling. The right soft key returns to the pause menu only
         // when help was opened from it.
@@ -1591,8 +1591,8 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
     }
 
     private final void drawAbout(Graphics g) {
-        drawTitleBar(g, GameResources.getText(5), 0, false, true);
-        drawOptionList(g, new String[] {GameResources.getText(5)}, new String[] {GameResources.getText(7)});
+        drawTitleBar(g, GameResources.getText(GameResources.ABOUT_TITLE_ID), 0, false, true);
+        drawOptionList(g, new String[] {GameResources.getText(GameResources.ABOUT_TITLE_ID)}, new String[] {GameResources.getText(GameResources.ABOUT_TEXT_ID)});
         // This screen also reads its keys during paint.
         if (takeKey(KEY_BIT_SOFT_RIGHT)) {
             setState(SCENE_MAIN_MENU);
@@ -1601,7 +1601,7 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
     }
 
     private final void drawSoundSettings(Graphics g) {
-        drawTitleBar(g, GameResources.getText(3), 3, true, true);
+        drawTitleBar(g, GameResources.getText(GameResources.SETTINGS_TITLE_ID), 3, true, true);
         g.setColor(8639945);
         g.drawString("声音设置", 64, 83, Graphics.TOP | Graphics.LEFT);
         g.drawString("开", 80, 103, Graphics.TOP | Graphics.LEFT);

@@ -22,8 +22,8 @@ public class GameResources
 	{
 		1, 3, 4,31,30
 	};
-	public static final short SCORE_TEXT_ID = 7;
-	public static final short[] SETTINGS_TEXT_IDS =
+	public static final short ABOUT_TEXT_ID = 7;
+	public static final short[] HELP_TAB_IDS =
 	{
 		8, 9, 10
 	};
@@ -35,13 +35,13 @@ public class GameResources
 	{
 		17,28
 	};
-	public static final short ITEM_TEXT_ID = 4;
+	public static final short HELP_TITLE_ID = 4;
 	public static final short SOUND_TEXT_ID = 16;
-	public static final short BACK_TEXT_ID = 5;
-	public static final short LANGUAGE_TEXT_ID = 3;
+	public static final short ABOUT_TITLE_ID = 5;
+	public static final short SETTINGS_TITLE_ID = 3;
 
 	public static final short RANKING_TEXT_ID =17;
-	public static final short CONTROLS_TEXT_ID = 18;
+	public static final short WAIT_TEXT_ID = 18;
 	public static final short OPEN_TEXT_ID = 25;
 
 	public static final short CLOSE_TEXT_ID =26;
