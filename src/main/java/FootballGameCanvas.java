@@ -1114,12 +1114,12 @@ final class FootballGameCanvas extends FullCanvas implements Runnable, CommandLi
 
     private int[] randomConfetti() {
         // A confetti piece has x 15..154, y 50..109, frame 0 or 1 and a countdown of 5..14.
-        int[] cloud = new int[4];
-        cloud[0] = 15 + GameResources.nextRandom() % 140;
-        cloud[1] = 50 + GameResources.nextRandom() % 60;
-        cloud[2] = GameResources.nextRandom() % 2;
-        cloud[3] = 5 + GameResources.nextRandom() % 10;
-        return cloud;
+        int[] piece = new int[4];
+        piece[0] = 15 + GameResources.nextRandom() % 140;
+        piece[1] = 50 + GameResources.nextRandom() % 60;
+        piece[2] = GameResources.nextRandom() % 2;
+        piece[3] = 5 + GameResources.nextRandom() % 10;
+        return piece;
     }
 
     private int[] randomMarker() {
